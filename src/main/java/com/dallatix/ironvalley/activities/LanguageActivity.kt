@@ -20,14 +20,14 @@ class LanguageActivity : IronValleyActivity(), DownloadFragment.IDownloadFragmen
         setContentView(R.layout.activity_language)
 
         findViewById<RecyclerView>(R.id.recyclerView).apply {
-            adapter = DataBindingAdapter<LanguageItemViewModel, ItemLanguageBinding>(
+            adapter = DataBindingAdapter<LanguageItemViewModel>(
                 R.layout.item_language,
                 DataProvider.getLanguages(),
                 { _, _, itemViewModel ->
 
-                    LanguageManager.getInstance().setCurrentLanguage(
+                    LanguageManager.getInstance().currentLanguage =
                         Language.QueryManager.getLanguage(itemViewModel.code)!!
-                    );
+
 
                     openFragment(
                         DownloadFragment.newInstance(LanguageManager.getInstance().currentLanguage),

@@ -65,7 +65,7 @@ class DownloadFragment : BaseFragment(), CmsHandlerListener {
         }
 
         mProgressBarDialog = ProgressDialog(context, R.style.Progress).apply {
-            progressStyle = ProgressDialog.STYLE_HORIZONTAL
+            setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
             setTitle(getString(R.string.downloading))
             progress = 0
             max = 100

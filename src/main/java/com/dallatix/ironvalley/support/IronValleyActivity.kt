@@ -20,7 +20,7 @@ open class IronValleyActivity : PermissionActivity() {
      * chosen language's resources.
      */
     override fun attachBaseContext(newBase: Context) {
-        val localeContext = LocaleHelper.wrap(newBase, LanguageManager.instance.currentLanguage.code)
+        val localeContext = LocaleHelper.wrap(newBase, LanguageManager.getInstance().currentLanguage.code)
         super.attachBaseContext(ViewPumpContextWrapper.wrap(localeContext))
     }
 

@@ -52,7 +52,7 @@ class CmsHandler(val context: Context, private val apiEndpointUrl: String, var m
                         downloadExecuted(UpdateStatus.NOUPDATEAVAILABLE)
                     } else { //PathFull DOWNLOAD
                         val paths2Download = arrayListOf<String>()
-                        val pathsInRealm = Path.getPaths()
+                        val pathsInRealm = Path.QueryManager.getPaths()
                         // A path is queued when it is not stored locally, or when its stored
                         // language lastUpdate differs from the server's lastContentUpdate.
                         for (pathFromJson in mPathListJson!!.paths!!) {
@@ -173,7 +173,7 @@ class CmsHandler(val context: Context, private val apiEndpointUrl: String, var m
     private fun writeOnVirtually() {
         runBlocking {
             val logger = TimingLogger("writeOnVirtually", "writeOnVirtually")
-            val languages = Language.getAllAvailableLanguages().mapTo(arrayListOf<Long>()) { it.id }
+            val languages = Language.QueryManager.getAllAvailableLanguages().mapTo(arrayListOf<Long>()) { it.id }
             val list = ArrayList<PathFull>(mPathFull.size)
             list.addAll(mPathFull)
             // normalizeDB returns media that no longer belong, and their files are deleted from
@@ -194,7 +194,7 @@ class CmsHandler(val context: Context, private val apiEndpointUrl: String, var m
             logger.addSplit("removeBackup")
             // The stamps for every language are cleared and only the current one is set, so other
             // languages will report an update on their next check.
-            for (language in Language.getAllAvailableLanguages()) {
+            for (language in Language.QueryManager.getAllAvailableLanguages()) {
                 PathListJson.removeLastUpdate(context, language.code)
             }
             PathListJson.setLastUpdate(context, mLastUpdate, mLanguage.code)

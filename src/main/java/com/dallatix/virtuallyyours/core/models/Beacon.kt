@@ -7,13 +7,13 @@ import com.dallatix.virtuallyyours.core.support.VirtuallyYoursSupport
 
 class Beacon {
 
-        var id: Long = 0
-        var uuid: String = ""
-        var proximityUUID: String = ""
-        var major: Int = 0
-        var minor: Int = 0
-        var radius: Double = 0.toDouble()
-        var lastUpdate: String = ""
+        @JvmField var id: Long = 0
+        @JvmField var uuid: String = ""
+        @JvmField var proximityUUID: String = ""
+        @JvmField var major: Int = 0
+        @JvmField var minor: Int = 0
+        @JvmField var radius: Double = 0.toDouble()
+        @JvmField var lastUpdate: String = ""
 
         /**
          * Effettua l'instanziamento di un oggetto di tipo BEACON con i dati estratti

@@ -7,13 +7,13 @@ import android.util.Log
 import com.dallatix.virtuallyyours.core.support.VirtuallyYoursSupport
 
 class MediaFile {
-    var uuid: String = ""
-    var lastUpdate: String = ""
-    var pathUrl: String = ""
-    var fileName: String = ""
-    var idTypeMedia: Long = -1L
-    var size: Long = -1L
-    var id: Long = -1L
+    @JvmField var uuid: String = ""
+    @JvmField var lastUpdate: String = ""
+    @JvmField var pathUrl: String = ""
+    @JvmField var fileName: String = ""
+    @JvmField var idTypeMedia: Long = -1L
+    @JvmField var size: Long = -1L
+    @JvmField var id: Long = -1L
 
     /**
      * Reads the row at the cursor's current position. Null text columns become empty strings, so

@@ -7,10 +7,10 @@ import android.util.Log
 import com.dallatix.virtuallyyours.core.support.VirtuallyYoursSupport
 
 class QrCode {
-    var id: Long = -1
-    var uuid: String = ""
-    var scanInfo: String = ""
-    var lastUpdate: String = ""
+    @JvmField var id: Long = -1
+    @JvmField var uuid: String = ""
+    @JvmField var scanInfo: String = ""
+    @JvmField var lastUpdate: String = ""
 
     /**
      * Reads the row at the cursor's current position. Null text columns become empty strings.

@@ -25,13 +25,13 @@ fun getListMap(idPath: Long, typeIn: String, idIn: Long): String {
         // A positive idIn lists the maps reached from that input; otherwise the path's entry-point
         // maps are listed.
         if (idIn > 0) {
-            Relation.inputFound(idIn, typeIn, idPath, object : RelationListener{
+            Relation.inputFound(idIn, typeIn, idPath, object : RelationListener() {
                 override fun activateMap(map: Map, relation: Relation) {
                     lstMapJson.put(fillMap(relation))
                 }
             })
         } else {
-            Relation.getEntryPoint(idPath, object : RelationListener {
+            Relation.getEntryPoint(idPath, object : RelationListener() {
                 @Throws(JSONException::class)
                 override fun activateMap(map: Map, relation: Relation) {
                     lstMapJson.put(fillMap(relation))
@@ -135,7 +135,7 @@ fun getMapItems(map: Map, idPath: Long): JSONArray {
         // Whatever type the item's relation on this path leads to, the object gets its target id,
         // as a string, and its type code. An item with no relation carries no activation fields,
         // and if several fire, the last one's values remain.
-        Relation.inputFound(mapItem.id, "MAP_ITM", idPath, object : RelationListener{
+        Relation.inputFound(mapItem.id, "MAP_ITM", idPath, object : RelationListener() {
             @Throws(JSONException::class)
             override fun activateMap(map: Map, relation: Relation) {
                 mapItemJson.put("activationId", relation.idOut.toString())

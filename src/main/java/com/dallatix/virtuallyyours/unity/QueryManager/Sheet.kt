@@ -48,13 +48,13 @@ fun getListSheet(idPath: Long, typeIn: String, idIn: Long): JSONObject {
     val sheets = JSONArray()
     // An unknown typeIn reaches TypeIn.getType here before the try block, so any JSONException it
     // raises is not caught below.
-    val relationList = Relation.getRelations(TypeIn.getType(typeIn).id, idIn, idPath)
+    val relationList = Relation.QueryManager.getRelations(TypeIn.QueryManager.getType(typeIn).id, idIn, idPath)
     try {
         for (relation in relationList) {
             // A positive idIn means the relation is bound to a specific input; zero or less falls
             // through to the path's entry point.
             if (relation.idIn > 0) {
-                Relation.inputFound(relation.idIn, typeIn, relation.idPath, object: RelationListener {
+                Relation.inputFound(relation.idIn, typeIn, relation.idPath, object: RelationListener() {
 
                     override fun activateSheet(sheet: Sheet, relation: Relation) {
                         sheets.put(fillSheet(relation))
@@ -63,7 +63,7 @@ fun getListSheet(idPath: Long, typeIn: String, idIn: Long): JSONObject {
                 })
             } else {
                 // No input on the relation: start from the entry point of the path
-                Relation.getEntryPoint(relation.idPath, object: RelationListener {
+                Relation.getEntryPoint(relation.idPath, object: RelationListener() {
 
                     override fun activateSheet(sheet: Sheet, relation: Relation) {
                         sheets.put(fillSheet(relation))
@@ -87,7 +87,7 @@ fun fillSheet(relation: Relation): JSONObject {
 
     // The relation's idOut must name an existing sheet; a null result throws instead of yielding a
     // partial entry.
-    val sheet = Sheet.getSheet(relation.idOut)!!
+    val sheet = Sheet.QueryManager.getSheet(relation.idOut)!!
 
     sheetJson.put("id", sheet.id)
     sheetJson.put("tag", sheet.tag)
@@ -111,11 +111,11 @@ fun fillSheet(relation: Relation): JSONObject {
 
         // Each sheet item is looked up as an input of type "SHT_ITM" on the same path as the
         // parent relation, so nested content stays scoped to that path.
-        Relation.inputFound(sheetItem.id, "SHT_ITM", relation.idPath, object: RelationListener {
+        Relation.inputFound(sheetItem.id, "SHT_ITM", relation.idPath, object: RelationListener() {
 
             override fun activateGallery(gallery: Gallery, relation: Relation) {
                 sheetItemJson.put("id", relation.idIn)
-                sheetItemJson.put("type", TypeOut.getType(relation.idTypeOut).code)
+                sheetItemJson.put("type", TypeOut.QueryManager.getType(relation.idTypeOut).code)
                 // extraData always holds a JSON string, whatever the output type, and type carries
                 // the TypeOut code the client uses to parse it.
                 sheetItemJson.put("extraData", getGallery(relation.idOut).toString())
@@ -123,7 +123,7 @@ fun fillSheet(relation: Relation): JSONObject {
 
             override fun activateSheet(sheet: Sheet, relation: Relation) {
                 sheetItemJson.put("id", relation.idIn)
-                sheetItemJson.put("type", TypeOut.getType(relation.idTypeOut).code)
+                sheetItemJson.put("type", TypeOut.QueryManager.getType(relation.idTypeOut).code)
                 // Recursing through fillSheet lets a sheet item open another sheet; the nested
                 // sheet is embedded as a JSON string, not an object, so the reader has to parse it
                 // again.
@@ -132,19 +132,19 @@ fun fillSheet(relation: Relation): JSONObject {
 
             override fun activateUnityScene(unityScene: UnityScene, relation: Relation) {
                 sheetItemJson.put("id", relation.idIn)
-                sheetItemJson.put("type", TypeOut.getType(relation.idTypeOut).code)
+                sheetItemJson.put("type", TypeOut.QueryManager.getType(relation.idTypeOut).code)
                 sheetItemJson.put("extraData", getUnityScene(relation.idOut).toString())
             }
 
             override fun activateVr(vr: Vr, relation: Relation) {
                 sheetItemJson.put("id", relation.idIn)
-                sheetItemJson.put("type", TypeOut.getType(relation.idTypeOut).code)
+                sheetItemJson.put("type", TypeOut.QueryManager.getType(relation.idTypeOut).code)
                 sheetItemJson.put("extraData", getVirtualTour(relation.idOut).toString())
             }
 
             override fun activateAr(ar: Ar, relation: Relation) {
                 sheetItemJson.put("id", relation.idIn)
-                sheetItemJson.put("type", TypeOut.getType(relation.idTypeOut).code)
+                sheetItemJson.put("type", TypeOut.QueryManager.getType(relation.idTypeOut).code)
                 // The AR payload takes the path id as a string, unlike the other builders, which
                 // take only the output id.
                 sheetItemJson.put("extraData", UnityPayload.getArPayload(Ar.QueryManager.getAr(relation.idOut), relation.idPath.toString()).toString())
@@ -169,7 +169,7 @@ fun getGallery(idGallery: Long): JSONObject {
     val galleryJson = JSONObject()
     val galleryItems = JSONArray()
 
-    val gallery = Gallery.getGallery(idGallery)
+    val gallery = Gallery.QueryManager.getGallery(idGallery)
 
     try {
         galleryJson.put("id", gallery.id)
@@ -191,7 +191,7 @@ fun getGallery(idGallery: Long): JSONObject {
 
             // A missing media file maps to type id -1, so mediaType is resolved even for items
             // without media.
-            galleryItemJson.put("mediaType", TypeMedia.getType(galleryItem.toLanguage.mediaFile?.idTypeMedia ?: -1L).code)
+            galleryItemJson.put("mediaType", TypeMedia.QueryManager.getType(galleryItem.toLanguage.mediaFile?.idTypeMedia ?: -1L).code)
 
             galleryItems.put(galleryItemJson)
         }
@@ -206,7 +206,7 @@ fun getGallery(idGallery: Long): JSONObject {
 
 fun getUnityScene(idUnityScene: Long): JSONObject {
     val unitySceneJson = JSONObject()
-    val unityScene = UnityScene.getUnityScene(idUnityScene)
+    val unityScene = UnityScene.QueryManager.getUnityScene(idUnityScene)
     try {
         unitySceneJson.put("code", unityScene.code)
         unitySceneJson.put("name", unityScene.name)
@@ -221,13 +221,13 @@ fun getVirtualTour(idVirtualTour: Long): JSONObject {
     val virtualTourJson = JSONObject()
     val hotspots = JSONArray()
 
-    val vr = Vr.getVr(idVirtualTour)
+    val vr = Vr.QueryManager.getVr(idVirtualTour)
 
     try {
         virtualTourJson.put("frameType", vr.frameType)
         virtualTourJson.put("layout3d", vr.layout3d)
         virtualTourJson.put("mappingLayout", vr.mappingLayout)
-        virtualTourJson.put("mediaType", TypeMedia.getType(vr.idTypeMedia).code)
+        virtualTourJson.put("mediaType", TypeMedia.QueryManager.getType(vr.idTypeMedia).code)
 
         // The check mirrors fillSheet with the operands reversed; both send an empty mediaPath
         // when the file is null or unnamed.

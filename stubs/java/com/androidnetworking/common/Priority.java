@@ -1,0 +1,6 @@
+/* Part of the stand-in for com.androidnetworking (see AndroidNetworking). */
+package com.androidnetworking.common;
+
+public enum Priority {
+    LOW, MEDIUM, HIGH, IMMEDIATE
+}
