@@ -94,6 +94,7 @@ open class PermissionActivity : BaseActivity() {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
             })
+            onPermissionDenied(PermissionRequest.values()[requestCode])
         }
     }
 
