@@ -1,16 +1,10 @@
 package com.dallatix.utilities;
 
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import java.util.Set;
 
 public class PreferenceHelper {
-
-    public static SharedPreferences defaultPrefs(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context);
-    }
 
     /** Stores a String, Integer, Boolean, Float, Long or Set of Strings under the key. */
     @SuppressWarnings("unchecked")

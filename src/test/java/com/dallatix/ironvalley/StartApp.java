@@ -5,15 +5,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+
+import cms.CmsServer;
+
+import com.dallatix.virtuallyyours.core.models.PinCode;
+import com.dallatix.virtuallyyours.core.models.PoiToOrder;
+import com.dallatix.virtuallyyours.core.models.Relation;
+import com.dallatix.virtuallyyours.core.models.TypeIn;
+import com.dallatix.virtuallyyours.core.support.VirtuallyYoursSupport;
+import com.dallatix.virtuallyyours.unity.ModelsPayloadInput.ActivatorPayload;
+import com.dallatix.virtuallyyours.unity.ModelsPayloadInput.MultipleSheetListQuery;
+import com.dallatix.virtuallyyours.unity.QueryManager.MapKt;
+import com.dallatix.virtuallyyours.unity.QueryManager.PathKt;
+import com.dallatix.virtuallyyours.unity.QueryManager.PoiKt;
+import com.dallatix.virtuallyyours.unity.QueryManager.SheetKt;
+import com.google.gson.Gson;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +73,16 @@ public class StartApp {
         String download = System.getProperty("download", "ok");
         screens.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
+        CmsServer cms = new CmsServer(new File("stubs/cms"), 80);
+        cms.start();
+        try {
+            walk(app, permission, language, download);
+        } finally {
+            cms.stop();
+        }
+    }
+
+    private void walk(Application app, String permission, String language, String download) throws Exception {
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = start(launch);
@@ -82,7 +115,7 @@ public class StartApp {
         idle(0);
         Dialog seen = null;
         for (int step = 0; step < 3; step++) {
-            Dialog dialog = waitForDialog(seen, 20000);
+            Dialog dialog = waitForDialog(current, seen, 20000);
             if (dialog == null)
                 break;
             seen = dialog;
@@ -95,10 +128,63 @@ public class StartApp {
             idle(0);
         }
         next = shadowOf(current).getNextStartedActivity();
-        if (next != null) {
-            current = start(next);
-            show("Screen " + current.getClass().getSimpleName(), current.getWindow().getDecorView());
+        if (next == null)
+            return;
+        current = start(next);
+        show("Screen " + current.getClass().getSimpleName(), current.getWindow().getDecorView());
+        if (current instanceof com.unity3d.player.UnityPlayerActivity)
+            unity(current);
+    }
+
+    /** At the Unity screen: a position inside a stored GPS area, then what Unity's scripts query. */
+    private void unity(Activity unity) throws Exception {
+        SQLiteDatabase db = VirtuallyYoursSupport.getDatabase();
+        double latitude, longitude;
+        try (Cursor area = db.rawQuery("SELECT Latitude, Longitude FROM GPS ORDER BY _id DESC LIMIT 1", null)) {
+            area.moveToFirst();
+            latitude = area.getDouble(0) + 0.0003;
+            longitude = area.getDouble(1);
         }
+        // Robolectric records a started service without creating it: create the one the screen started.
+        Intent service = shadowOf(unity.getApplication()).getNextStartedService();
+        System.out.println("The screen starts " + service.getComponent().getShortClassName());
+        Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create();
+        Location position = new Location(LocationManager.GPS_PROVIDER);
+        position.setLatitude(latitude);
+        position.setLongitude(longitude);
+        position.setTime(System.currentTimeMillis());
+        System.out.println("The device reports the position " + latitude + ", " + longitude);
+        shadowOf((LocationManager) unity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(position);
+        idle(0);
+        ActivatorPayload activator = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
+            System.out.println("Unity receives: " + item.msg);
+            activator = new Gson().fromJson(item.msg.substring(item.msg.indexOf('{')), ActivatorPayload.class);
+        }
+        if (activator == null)
+            return;
+
+        long pathId;
+        try (Cursor relation = db.rawQuery("SELECT _idPath FROM RELATION WHERE _idIn = ? AND _idTypeIn = ?",
+                new String[]{String.valueOf(activator.id), String.valueOf(TypeIn.QueryManager.getType(activator.type).id)})) {
+            relation.moveToFirst();
+            pathId = relation.getLong(0);
+        }
+        long poiId = PoiToOrder.QueryManager.getAllPoiToOrder(pathId).get(0).idPoi;
+        MultipleSheetListQuery inputs = new MultipleSheetListQuery();
+        inputs.pathId = pathId;
+        inputs.activators = new ActivatorPayload[]{activator};
+        long pinId = PinCode.QueryManager.exeQuery("SELECT * FROM PINCODE", null).get(0).id;
+
+        System.out.println("== Unity's queries on the downloaded content (path " + pathId + ")");
+        System.out.println("getListPath: " + PathKt.getListPath());
+        System.out.println("getListPoi: " + PoiKt.getListPoi("{\"pathId\": " + pathId + ", \"categoriesId\": [], \"categoriesTag\": [], "
+                + "\"excludeCategoriesId\": [], \"excludeCategoriesTag\": []}"));
+        System.out.println("getListMap (entry point): " + MapKt.getListMap(pathId, Relation.TYPE_ENTRYPOINT, 0));
+        System.out.println("getListMap (PIN " + pinId + "): " + MapKt.getListMap(pathId, PinCode.TYPE, pinId));
+        System.out.println("getMapFromPoiPath (POI " + poiId + "): " + MapKt.getMapFromPoiPath(poiId, pathId));
+        System.out.println("getListSheetFromInputs: " + SheetKt.getListSheetFromInputs(inputs));
+        System.out.println("getListSheet (GPS " + activator.id + "): " + SheetKt.getListSheet(pathId, activator.type, activator.id));
     }
 
     private Activity start(Intent intent) throws ClassNotFoundException {
@@ -112,10 +198,10 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Waits for a dialog other than the last one seen, letting network callbacks through. */
-    private static Dialog waitForDialog(Dialog seen, long timeoutMillis) throws InterruptedException {
+    /** Waits, letting network callbacks through, for a dialog other than the last one seen, until another screen opens. */
+    private static Dialog waitForDialog(Activity activity, Dialog seen, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
-        while (System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end && shadowOf(activity).peekNextStartedActivity() == null) {
             idle(0);
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog != seen && dialog.isShowing() && button(dialog, null) != null)

@@ -1,18 +1,20 @@
 package com.dallatix.ironvalley.support
 
+import android.content.Context
 import com.dallatix.ironvalley.IronValleyApplication
 import com.dallatix.utilities.PreferenceHelper
 
 object AppPreference {
     object Const {
-        const val VIRTUALLY_CMS_UPDATE_STARTED = "VIRTUALLY_CMS_UPDATE_STARTED"
+        const val VIRTUALLY_CMS_UPDATE_STARTED = "updatestarted"
     }
 
     /**
-     * Stored in the app's default shared preferences, so the flag survives process restarts.
+     * Stored in the preferences file named after the package, where CmsHandler sets it while an
+     * update runs, so the flag survives process restarts.
      */
     fun setVirtuallyCmsUpdateStarted(started: Boolean) {
-        val sharedPreferences = PreferenceHelper.defaultPrefs(IronValleyApplication.applicationContext())
+        val sharedPreferences = prefs()
         PreferenceHelper.set(sharedPreferences, Const.VIRTUALLY_CMS_UPDATE_STARTED, started)
     }
 
@@ -20,7 +22,11 @@ object AppPreference {
      * Reads false when the flag has never been written.
      */
     fun getVirtuallyCmsUpdateStarted(): Boolean {
-        val sharedPreferences = PreferenceHelper.defaultPrefs(IronValleyApplication.applicationContext())
+        val sharedPreferences = prefs()
         return sharedPreferences.getBoolean(Const.VIRTUALLY_CMS_UPDATE_STARTED, false)
+    }
+
+    private fun prefs() = IronValleyApplication.applicationContext().let {
+        it.getSharedPreferences(it.packageName, Context.MODE_PRIVATE)
     }
 }
