@@ -145,9 +145,8 @@ fun fillSheet(relation: Relation): JSONObject {
             override fun activateAr(ar: Ar, relation: Relation) {
                 sheetItemJson.put("id", relation.idIn)
                 sheetItemJson.put("type", TypeOut.QueryManager.getType(relation.idTypeOut).code)
-                // The AR payload takes the path id as a string, unlike the other builders, which
-                // take only the output id.
-                sheetItemJson.put("extraData", UnityPayload.getArPayload(Ar.QueryManager.getAr(relation.idOut), relation.idPath.toString()).toString())
+                // The AR payload resolves its content paths against the contents folder.
+                sheetItemJson.put("extraData", UnityPayload.getArPayload(Ar.QueryManager.getAr(relation.idOut), VirtuallyYoursConfigurator.getInstance().configurator!!.appContentsPath.path).toString())
             }
         })
 
