@@ -219,7 +219,7 @@ class Favourite {
 
             VirtuallyYoursSupport.getDatabase().delete("RELATION", "_idIn = ? AND _idTypeIn = ?", arrayOf(favourite.id.toString(), idTypeIn.toString()))
             if(list.isNotEmpty())
-                VirtuallyYoursSupport.getDatabase().delete("OUTPUT_TO_ORDER", "_idRelation = ?", arrayOf(list[0].toString()))
+                VirtuallyYoursSupport.getDatabase().delete("OUTPUT_TO_ORDER", "_idRelation = ?", arrayOf(list[0].id.toString()))
 
             // Only the text for the current language is removed.
             VirtuallyYoursSupport.getDatabase().delete("TO_LANGUAGE", "_idRemote = ? AND _idLanguage = ? AND TypeRemote = ?", arrayOf(favourite.id.toString(), LanguageManager.getInstance().currentLanguage.id.toString(), TYPE))

@@ -76,21 +76,20 @@ public class Gallery {
     }
 
     /**
-     * The row deletes run in this order: gallery, then its items, then item translations.
+     * The row deletes run in this order: gallery, then its item translations, then its items.
      */
     public void delete() {
         Log.d("Db_Query", "Deleting: " + this.toString());
         VirtuallyYoursSupport.getDatabase().delete("GALLERY"
                 , "_id = ?"
                 , new String[] {String.valueOf(id)});
-        VirtuallyYoursSupport.getDatabase().delete("GALLERY_ITEM"
-                , "_idGallery = ?"
-                , new String[] {String.valueOf(id)});
-
         //delete galleryItemToLanguage
         VirtuallyYoursSupport.getDatabase()
                 .delete("GALLERY_ITEM_TO_LANGUAGE","_idGalleryItem IN (SELECT _id FROM GALLERY_ITEM WHERE _idGallery = ?)"
                         ,new String[]{String.valueOf(id)});
+        VirtuallyYoursSupport.getDatabase().delete("GALLERY_ITEM"
+                , "_idGallery = ?"
+                , new String[] {String.valueOf(id)});
     }
 
     @Override

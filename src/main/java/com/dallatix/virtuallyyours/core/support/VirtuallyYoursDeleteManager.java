@@ -165,20 +165,19 @@ public class VirtuallyYoursDeleteManager {
 
                 , new String[]{String.valueOf(idPath)});
 
-        // Gallery items are deleted before their translations, so the following statement finds no
-        // items and leaves GALLERY_ITEM_TO_LANGUAGE rows behind.
-        getDatabase().execSQL(
-                "delete from GALLERY_ITEM where _idGallery in " +
-                        "(SELECT _id from GALLERY where " +
-                        "_id in (select _idOut from RELATION where _idPath = ? AND _idTypeOut = 3))"
-
-                , new String[]{String.valueOf(idPath)});
-
         getDatabase().execSQL(
                 "delete from GALLERY_ITEM_TO_LANGUAGE where _idGalleryItem in " +
                         "(select  _id from GALLERY_ITEM where _idGallery in " +
                         "(SELECT _id from GALLERY where " +
                         "_id in (select _idOut from RELATION where _idPath = ? AND _idTypeOut = 3)))"
+
+                , new String[]{String.valueOf(idPath)});
+
+        // Gallery items go after their translations, which are found through them.
+        getDatabase().execSQL(
+                "delete from GALLERY_ITEM where _idGallery in " +
+                        "(SELECT _id from GALLERY where " +
+                        "_id in (select _idOut from RELATION where _idPath = ? AND _idTypeOut = 3))"
 
                 , new String[]{String.valueOf(idPath)});
 
