@@ -122,11 +122,11 @@ public class FirstScreensTest {
         idle(0);
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0)
             texts.add(((TextView) view).getText().toString());
@@ -137,7 +137,7 @@ public class FirstScreensTest {
     }
 
     /** The clickable view that holds the text. */
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             while (!view.hasOnClickListeners())
                 view = (View) view.getParent();
