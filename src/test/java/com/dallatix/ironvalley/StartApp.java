@@ -72,6 +72,8 @@ public class StartApp {
         String language = System.getProperty("language", "it");
         String download = System.getProperty("download", "ok");
         screens.mkdirs();
+        for (File old : screens.listFiles())
+            old.delete();
         Application app = RuntimeEnvironment.getApplication();
         CmsServer cms = new CmsServer(new File("stubs/cms"), 80);
         cms.start();
@@ -119,7 +121,12 @@ public class StartApp {
             if (dialog == null)
                 break;
             seen = dialog;
-            show("Dialog", dialog.getWindow().getDecorView());
+            View window = dialog.getWindow().getDecorView();
+            // A dialog's window is laid out for its first content only: lay it out whole.
+            window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            show("Dialog", window);
             Button answer = button(dialog, download);
             if (answer == null)
                 continue;
@@ -223,6 +230,7 @@ public class StartApp {
         }
         return null;
     }
+
 
     /** The list row that shows the language's name, found by the language's code. */
     private static View find(View root, String code) {
