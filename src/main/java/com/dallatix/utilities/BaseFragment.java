@@ -9,10 +9,14 @@ public class BaseFragment extends Fragment {
      * null.
      */
     public Object getTarget(Class<?> type) {
-        if (type.isInstance(getParentFragment()))
-            return getParentFragment();
-        if (type.isInstance(getActivity()))
-            return getActivity();
+        return getTarget(this, type);
+    }
+
+    static Object getTarget(Fragment fragment, Class<?> type) {
+        if (type.isInstance(fragment.getParentFragment()))
+            return fragment.getParentFragment();
+        if (type.isInstance(fragment.getActivity()))
+            return fragment.getActivity();
         return null;
     }
 }

@@ -11,11 +11,7 @@ public class BaseFragmentDialog extends DialogFragment {
      * null.
      */
     public Object getTarget(Class<?> type) {
-        if (type.isInstance(getParentFragment()))
-            return getParentFragment();
-        if (type.isInstance(getActivity()))
-            return getActivity();
-        return null;
+        return BaseFragment.getTarget(this, type);
     }
 
     /** The context of the host the dialog is attached to. */

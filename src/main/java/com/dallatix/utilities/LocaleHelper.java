@@ -10,7 +10,6 @@ public class LocaleHelper {
     /** A context whose resources use the language's locale. */
     public static Context wrap(Context context, String languageCode) {
         Locale locale = new Locale(languageCode);
-        Locale.setDefault(locale);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
         return context.createConfigurationContext(configuration);
