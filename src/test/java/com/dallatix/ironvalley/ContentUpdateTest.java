@@ -87,7 +87,7 @@ public class ContentUpdateTest {
                 Map.entry("SHEET_ITEM", 5), Map.entry("MAP", 1), Map.entry("MAP_ITEM", 2), Map.entry("GALLERY", 1),
                 Map.entry("GALLERY_ITEM", 2), Map.entry("VR", 1), Map.entry("VR_HOTSPOT", 1), Map.entry("AR", 1),
                 Map.entry("AR_HOTSPOT", 1), Map.entry("UNITY_SCENE", 1), Map.entry("BEACON", 1), Map.entry("GPS", 2),
-                Map.entry("QRCODE", 1), Map.entry("PINCODE", 1), Map.entry("RELATION", 14), Map.entry("MEDIA", 4));
+                Map.entry("QRCODE", 1), Map.entry("PINCODE", 1), Map.entry("RELATION", 14), Map.entry("MEDIA", 5));
         for (Map.Entry<String, Integer> table : rows.entrySet())
             assertEquals(table.getKey(), (long) table.getValue(), count(table.getKey()));
 

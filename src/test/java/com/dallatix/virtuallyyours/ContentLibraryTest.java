@@ -197,8 +197,10 @@ public class ContentLibraryTest {
     public void normalizingKeepsOnlyThePublishedPathsAndDeleteAllEmpties() {
         PathListJson published = new Gson().fromJson("{\"paths\": [{\"uuid\": \"path-town\"}], \"mediaFiles\": []}", PathListJson.class);
         ArrayList<MediaFile> unpublished = UpdateHandler.normalizeDB(published, new ArrayList<PathFull>(), new ArrayList<>(List.of(english)));
-        assertEquals(4, unpublished.size());
+        assertEquals(5, unpublished.size());
         assertEquals(List.of(town), ids(Path.QueryManager.getPaths()));
+        // The dropped path's own media row goes with it.
+        assertEquals(4, count("MEDIA"));
         assertEquals(1, count("GPS"));
         assertEquals(0, count("SHEET WHERE UUID = 'sht-entrance'"));
 

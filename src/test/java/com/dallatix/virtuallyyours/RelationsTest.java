@@ -148,7 +148,7 @@ public class RelationsTest {
         String proximity = "F7826DA6-4FA2-4E98-8024-BC5B71E0893E";
         assertEquals("bcn-square", Beacon.QueryManager.getBeacon(proximity, 1, 1).uuid);
         assertNull(Beacon.QueryManager.getBeacon(proximity, 1, 2));
-        assertEquals("bcn-square", Beacon.QueryManager.getBeacon(proximity, 1, 1, 2.0).uuid);
+        assertEquals("bcn-square", Beacon.QueryManager.getBeacon(proximity, 1, 1, 3.2).uuid);
         assertNull(Beacon.QueryManager.getBeacon(proximity, 1, 1, 10.0));
 
         assertEquals("gps-square", Gps.QueryManager.getGpsList(45.5508, 11.2).get(0).uuid);
@@ -190,6 +190,9 @@ public class RelationsTest {
     public void outputVisitProgressOfOnePath() {
         for (Relation relation : Relation.QueryManager.exeQuery("SELECT * FROM RELATION WHERE _idPath = ?", new String[]{String.valueOf(town)}))
             OutputToOrder.QueryManager.setVisited(relation.id, true);
+        // Every output of the input is visited: nothing fires.
+        assertFalse(Relation.inputFoundWithReturn(gps, "GPS", town, new Recorder()));
+        assertFalse(Relation.inputForcedWithReturn(gps, "GPS", town, new Recorder()));
         // The other path's outputs, unvisited, don't count.
         assertTrue(OutputToOrder.QueryManager.isAllOutputPoiVisited(town));
         assertFalse(OutputToOrder.QueryManager.isAllOutputPoiVisited(mine));

@@ -106,6 +106,7 @@ public class UnityQueriesTest {
         assertEquals("SHT", items.getJSONObject(0).getString("activationType"));
         assertEquals(String.valueOf(Sheet.QueryManager.INSTANCE.getSheet("sht-square").getId()), items.getJSONObject(0).getString("activationId"));
         assertFalse(items.getJSONObject(1).has("activationType"));
+        assertEquals(square, items.getJSONObject(0).getLong("poiId"));
 
         long pin = PinCode.QueryManager.getPincodeFromCode("1234").id;
         assertEquals(map.toString(), new JSONObject(MapKt.getListMap(town, "PIN", pin)).getJSONArray("maps").getJSONObject(0).toString());
@@ -113,6 +114,12 @@ public class UnityQueriesTest {
 
         assertEquals(map.getLong("id"), new JSONObject(MapKt.getMapFromPoiPath(square, town)).getLong("id"));
         assertEquals("{}", MapKt.getMapFromPoiPath(Poi.QueryManager.getPoi("poi-entrance").id, town));
+
+        List<Long> townMap = List.of(map.getLong("id"));
+        assertEquals(townMap, MapKt.getIdMapFromMapTag(new ArrayList<>(List.of("town", "mine"))));
+        assertEquals(townMap, MapKt.getIdMapFromPath(new ArrayList<>(List.of(town, mine))));
+        assertEquals(townMap, MapKt.getIdMapFromCategoryPath(new ArrayList<>(), new ArrayList<>(List.of("walk"))));
+        assertEquals(List.of(), MapKt.getIdMapFromCategoryPath(new ArrayList<>(), new ArrayList<>(List.of("museum"))));
     }
 
     @Test

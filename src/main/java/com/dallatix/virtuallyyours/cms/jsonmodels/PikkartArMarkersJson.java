@@ -42,7 +42,6 @@ public class PikkartArMarkersJson {
         toLanguage.title = this.title;
         toLanguage.subtitle = this.subtitle;
         toLanguage.description = this.description;
-        toLanguage.mediaUuid = null;
         toLanguage.lastUpdate = this.lastUpdate;
         toLanguage.typeRemote = ArHotspot.TYPE;
         toLanguage.insert();

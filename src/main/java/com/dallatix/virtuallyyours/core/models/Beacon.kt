@@ -31,9 +31,7 @@ class Beacon {
                         cursor.getString(cursor.getColumnIndex("ProximityUUID")) ?: ""
                 this.major = cursor.getInt(cursor.getColumnIndex("Major"))
                 this.minor = cursor.getInt(cursor.getColumnIndex("Minor"))
-                // Radius is read as a long and then widened, so any fraction in the stored value
-                // is dropped. A stored 2.7 becomes 2.0.
-                this.radius = cursor.getLong(cursor.getColumnIndex("Radius")).toDouble()
+                this.radius = cursor.getDouble(cursor.getColumnIndex("Radius"))
                 this.lastUpdate = cursor.getString(cursor.getColumnIndex("LastUpdate"))
         }
 

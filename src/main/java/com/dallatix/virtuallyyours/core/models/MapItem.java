@@ -46,8 +46,7 @@ public class MapItem {
     public MediaFile mediaFile;
 
     /**
-     * Fills poi and mediaFile with one lookup each per row. The field idPoi is not read here and
-     * keeps its default of 0, so insert on a loaded item writes _idPoi as 0.
+     * Fills poi and mediaFile with one lookup each per row.
      */
     private MapItem(Cursor cursor) {
         // _id
@@ -65,7 +64,8 @@ public class MapItem {
         // YCoord
         this.yCoord = cursor.getDouble(cursor.getColumnIndex("YCoord"));
         // Poi Link
-        this.poi = Poi.QueryManager.getPoi(cursor.getLong(cursor.getColumnIndex("_idPoi")));
+        this.idPoi = cursor.getLong(cursor.getColumnIndex("_idPoi"));
+        this.poi = Poi.QueryManager.getPoi(this.idPoi);
         // Media Uuid
         this.mediaUuid = Objects.toString(cursor.getString(cursor.getColumnIndex("UuidMedia")), "");
         // Media Link

@@ -105,8 +105,7 @@ public class Relation {
     }
 
     /**
-     * Same checks as inputFound, but reports whether a callback was attempted. It returns true
-     * even when getFirstOutput finds no match and activateCallback does nothing.
+     * Same checks as inputFound, but reports whether an output was activated.
      */
     public static boolean inputFoundWithReturn(long idIn, String typeCodeIn, long idPath, RelationListener listener){
         long idTypeIn = TypeIn.QueryManager.getType(typeCodeIn).id;
@@ -124,7 +123,7 @@ public class Relation {
         // getNextOutput receives relation ids, not output ids, and picks which one fires. Only
         // that single relation is activated, even if several match.
         OutputToOrder firstOutput = OutputToOrder.QueryManager.getNextOutput(outputIDsList);
-        if(firstOutput == null) return false;
+        if(firstOutput.id == -1) return false;
         activateCallback(Relation.getFirstOutput(relations, firstOutput), listener);
 
         return true;
@@ -174,7 +173,7 @@ public class Relation {
         ArrayList<Long> outputIDsList = Relation.getIdListFromRelations(relations);
 
         OutputToOrder firstOutput = OutputToOrder.QueryManager.getNextOutput(outputIDsList);
-        if(firstOutput == null) return false;
+        if(firstOutput.id == -1) return false;
         activateCallback(Relation.getFirstOutput(relations, firstOutput), listener);
 
         return true;

@@ -75,15 +75,21 @@ fun fillMap(relation: Relation): JSONObject {
 }
 
 fun getIdMapFromCategoryPath(lstId: ArrayList<Long>, lstTag: ArrayList<String>): ArrayList<Long> {
-    return ArrayList()
+    return getIdMapFromPath(getIdPathFromCategoryPath(lstId, lstTag))
 }
 
 fun getIdMapFromPath(lstId: ArrayList<Long>): ArrayList<Long> {
-    return ArrayList()
+    // The maps that the relations of the paths output.
+    val query = "select * from MAP where _id in (select _idOut from RELATION where _idTypeOut in " +
+            "(select _id from X_TYPE_OUT where Code = ?) and _idPath in (${lstId.joinToString(",") { "?" }}))"
+    val listMap = Map.QueryManager.exeQuery(query, arrayOf(Map.TYPE) + lstId.map { it.toString() })
+    return ArrayList(listMap.map { it.id })
 }
 
 fun getIdMapFromMapTag(lstTag: ArrayList<String>): ArrayList<Long> {
-    return ArrayList()
+    val query = "select * from MAP where Tag in (${lstTag.joinToString(",") { "?" }})"
+    val listMap = Map.QueryManager.exeQuery(query, lstTag.toTypedArray())
+    return ArrayList(listMap.map { it.id })
 }
 
 @Throws(JSONException::class)
