@@ -20,8 +20,6 @@ public class AndroidNetworking {
 
     /** The client set up by initialize; ANRequest runs every call on it. */
     public static OkHttpClient getClient() {
-        if (client == null)
-            throw new IllegalStateException("AndroidNetworking.initialize has not been called");
         return client;
     }
 

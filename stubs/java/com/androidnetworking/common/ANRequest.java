@@ -92,13 +92,7 @@ public class ANRequest {
     }
 
     private void enqueue(ErrorHandler onError, BodyHandler onBody) {
-        Request request;
-        try {
-            request = new Request.Builder().url(url).build();
-        } catch (IllegalArgumentException e) {
-            mainThread.post(() -> onError.onError(new ANError(0, e.getMessage(), e)));
-            return;
-        }
+        Request request = new Request.Builder().url(url).build();
         AndroidNetworking.getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -9,11 +9,6 @@ public class ANError extends Exception {
         this.errorCode = errorCode;
     }
 
-    /** The HTTP status, or 0 when no answer came. */
-    public int getErrorCode() {
-        return errorCode;
-    }
-
     @Override
     public String toString() {
         return "ANError{errorCode=" + errorCode + ", message=" + getMessage() + "}";

@@ -3,6 +3,7 @@ package com.dallatix.ironvalley;
 import static com.dallatix.ironvalley.FirstScreensTest.find;
 import static com.dallatix.ironvalley.FirstScreensTest.idle;
 import static com.dallatix.ironvalley.FirstScreensTest.texts;
+import static com.dallatix.virtuallyyours.ContentLibraryTest.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,13 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.dallatix.ironvalley.activities.LanguageActivity;
 import com.dallatix.ironvalley.activities.UnityPlayerActivity;
 import com.dallatix.ironvalley.support.AppPreference;
+import com.dallatix.utilities.FileSystemUtilities;
 import com.dallatix.virtuallyyours.cms.BackupManager;
 import com.dallatix.virtuallyyours.core.models.MediaFile;
 import com.dallatix.virtuallyyours.core.models.Path;
@@ -156,15 +157,16 @@ public class ContentUpdateTest {
         cms.stop();
         File root = new File("target/cms-low-space");
         copy(new File("stubs/cms").toPath(), root.toPath());
-        // 200 paths, each with a media of the largest size one can declare: more than this disk
-        // holds. The media share one sparse file.
+        // Paths, each with a media of the largest size one can declare, that together declare more
+        // than the free space the app measures. The media share one sparse file.
+        long free = FileSystemUtilities.getAvailableSpace(VirtuallyYoursConfigurator.getInstance().getConfigurator().getAppContentsPath());
         try (RandomAccessFile huge = new RandomAccessFile(new File(root, "media/huge.bin"), "rw")) {
             huge.setLength(Integer.MAX_VALUE);
         }
         java.nio.file.Path mediaIndex = new File(root, "content/media.json").toPath();
         StringBuilder media = new StringBuilder(Files.readString(mediaIndex).trim());
         media.setLength(media.length() - 1);
-        for (int i = 0; i < 200; i++) {
+        for (long i = 0; i <= free / Integer.MAX_VALUE; i++) {
             media.append(",{\"uuid\": \"big-").append(i).append("\", \"type\": \"VID\", \"file\": \"huge.bin\"}");
             Files.writeString(new File(root, "content/it/paths/path-big-" + i + ".json").toPath(), "{\"uuid\": \"path-big-" + i
                     + "\", \"galleryItems\": [{\"uuid\": \"gb-" + i + "\", \"mediaUuid\": \"big-" + i + "\"}]}");
@@ -259,13 +261,6 @@ public class ContentUpdateTest {
         assertNotNull(button, find(dialog.getWindow().getDecorView(), button));
         find(dialog.getWindow().getDecorView(), button).performClick();
         idle(0);
-    }
-
-    private static long count(String table) {
-        try (Cursor cursor = VirtuallyYoursSupport.getDatabase().rawQuery("SELECT COUNT(*) FROM " + table, null)) {
-            cursor.moveToFirst();
-            return cursor.getLong(0);
-        }
     }
 
     private static void copy(java.nio.file.Path from, java.nio.file.Path to) throws IOException {

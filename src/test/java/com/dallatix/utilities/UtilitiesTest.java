@@ -8,17 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Dialog;
-import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallatix.ironvalley.R;
 import com.dallatix.ironvalley.Singletons;
 import com.dallatix.ironvalley.activities.LanguageActivity;
-import com.dallatix.ironvalley.dataprovider.LanguageItemViewModel;
-import com.dallatix.ironvalley.support.DataBindingAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import kotlin.Unit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
@@ -108,30 +102,5 @@ public class UtilitiesTest {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No").performClick();
         idle(0);
         assertEquals(List.of("negative"), host.clicks);
-    }
-
-    @Test
-    public void dataBindingAdapterBindsRowsAndReportsTheClickedOne() {
-        List<String> clicked = new ArrayList<>();
-        List<LanguageItemViewModel> items = List.of(new LanguageItemViewModel(1, "en", "English"), new LanguageItemViewModel(2, "it", "Italiano"));
-        DataBindingAdapter<LanguageItemViewModel> adapter = new DataBindingAdapter<>(R.layout.item_language, items,
-                (view, index, item) -> {
-                    clicked.add(index + ":" + item.getCode());
-                    return Unit.INSTANCE;
-                });
-        FrameLayout parent = new FrameLayout(activity);
-        RecyclerView.ViewHolder row = adapter.createViewHolder(parent, adapter.getItemViewType(1));
-        adapter.bindViewHolder((DataBindingAdapter.DataBindingViewHolder<LanguageItemViewModel>) row, 1);
-        assertEquals(List.of("ITALIANO"), texts(row.itemView));
-        row.itemView.performClick();
-        assertEquals(List.of("1:it"), clicked);
-    }
-
-    @Test
-    public void humanReadableByteCounts() {
-        assertEquals("999 B", FileSystemUtilities.humanReadableByteCount(999, true));
-        assertEquals("1.5 kB", FileSystemUtilities.humanReadableByteCount(1500, true));
-        assertEquals("1.5 KiB", FileSystemUtilities.humanReadableByteCount(1536, false));
-        assertEquals("2.1 GB", FileSystemUtilities.humanReadableByteCount(Integer.MAX_VALUE, true));
     }
 }

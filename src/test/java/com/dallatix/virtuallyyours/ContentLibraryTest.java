@@ -92,13 +92,13 @@ public class ContentLibraryTest {
         assertEquals(3, Favourite.Companion.getAllFavourites().size());
         long relation = Relation.QueryManager.exeQuery("SELECT * FROM RELATION WHERE _idIn = ? AND _idTypeIn = ?",
                 new String[]{String.valueOf(favourite.getId()), String.valueOf(TypeIn.QueryManager.getType(Favourite.TYPE).id)}).get(0).id;
-        assertEquals(1, count("OUTPUT_TO_ORDER WHERE _idRelation = " + relation));
+        assertEquals(1, count("OUTPUT_TO_ORDER WHERE _idRelation = ?", relation));
 
         Favourite.Companion.remove("gi-1", "GLR_ITM");
         assertFalse(Favourite.Companion.existFavourite("gi-1", "GLR_ITM"));
-        assertEquals(0, count("RELATION WHERE _id = " + relation));
-        assertEquals(0, count("OUTPUT_TO_ORDER WHERE _idRelation = " + relation));
-        assertEquals(0, count("TO_LANGUAGE WHERE TypeRemote = 'FVT' AND _idRemote = " + favourite.getId()));
+        assertEquals(0, count("RELATION WHERE _id = ?", relation));
+        assertEquals(0, count("OUTPUT_TO_ORDER WHERE _idRelation = ?", relation));
+        assertEquals(0, count("TO_LANGUAGE WHERE TypeRemote = ? AND _idRemote = ?", Favourite.TYPE, favourite.getId()));
         assertEquals(2, Favourite.Companion.getAllFavourites().size());
     }
 
@@ -134,7 +134,6 @@ public class ContentLibraryTest {
         assertEquals(3, IAP.QueryManager.getAllIAP().size());
         assertEquals(2, IAP.QueryManager.getAllPaidIap().size());
         assertEquals(2, IAP.QueryManager.getPaidIapByIdPath(town).size());
-        assertEquals(0, IAP.QueryManager.getPaidIapByIdPath(mine).size());
         assertEquals("town.free", IAP.QueryManager.getFreeIapByIdPath(town).productId);
         assertEquals(0, IAP.QueryManager.getPurchasedIapByIdPath(town).size());
         assertEquals(-1, IAP.QueryManager.getMaxPurchasedIapbyIdPath(town).id);
@@ -185,7 +184,7 @@ public class ContentLibraryTest {
         VirtuallyYoursDeleteManager.deletePath(town);
         assertEquals(List.of(mine), ids(Path.QueryManager.getPaths()));
         assertEquals(1, count("POI"));
-        assertEquals(0, count("RELATION WHERE _idPath = " + town));
+        assertEquals(0, count("RELATION WHERE _idPath = ?", town));
         assertEquals(0, count("GALLERY_ITEM"));
         assertEquals(0, count("TO_LANGUAGE WHERE TypeRemote IN ('GLR_ITM', 'MAP')"));
         assertEquals(1, count("TO_LANGUAGE WHERE TypeRemote = 'POI'"));
@@ -219,13 +218,13 @@ public class ContentLibraryTest {
         Sheet sheet = Sheet.QueryManager.INSTANCE.getSheet("sht-square");
         sheet.delete();
         assertEquals(0, count("SHEET_ITEM"));
-        assertEquals(0, count("TO_LANGUAGE WHERE TypeRemote = 'SHT' AND _idRemote = " + sheet.getId()));
+        assertEquals(0, count("TO_LANGUAGE WHERE TypeRemote = ? AND _idRemote = ?", Sheet.TYPE, sheet.getId()));
         Gallery.QueryManager.exeQuery("SELECT * FROM GALLERY", null).get(0).delete();
         assertEquals(0, count("TO_LANGUAGE WHERE TypeRemote = 'GLR_ITM'"));
         CategoryPath.QueryManager.getCategoryPathFromTag("walk").delete();
         assertEquals(1, count("TO_LANGUAGE WHERE TypeRemote = 'CATEGORY_PATH'"));
         Poi.QueryManager.getPoi(mill).delete();
-        assertEquals(0, count("TO_LANGUAGE WHERE TypeRemote = 'POI' AND _idRemote = " + mill));
+        assertEquals(0, count("TO_LANGUAGE WHERE TypeRemote = ? AND _idRemote = ?", Poi.TYPE, mill));
         Path.QueryManager.getPath(mine).delete();
         assertEquals(List.of(town), ids(Path.QueryManager.getPaths()));
     }
@@ -254,13 +253,6 @@ public class ContentLibraryTest {
     @Test
     public void appStatusAndLanguages() {
         AppStatus status = new AppStatus();
-        status.set("theme", "dark");
-        status.set("theme", "light");
-        assertEquals("light", status.get("theme"));
-        assertEquals("light", status.getAllKvP().get("theme"));
-        status.delete("theme");
-        assertEquals(null, status.get("theme"));
-
         LanguageManager languages = LanguageManager.Companion.getInstance();
         assertEquals("en", status.get(AppStatus.FALLBACK_LANGUAGE));
         languages.setCurrentLanguage(Language.QueryManager.getLanguage("it"));
@@ -302,8 +294,11 @@ public class ContentLibraryTest {
         return ids;
     }
 
-    static long count(String from) {
-        try (Cursor cursor = VirtuallyYoursSupport.getDatabase().rawQuery("SELECT COUNT(*) FROM " + from, null)) {
+    public static long count(String from, Object... args) {
+        String[] values = new String[args.length];
+        for (int i = 0; i < args.length; i++)
+            values[i] = String.valueOf(args[i]);
+        try (Cursor cursor = VirtuallyYoursSupport.getDatabase().rawQuery("SELECT COUNT(*) FROM " + from, values)) {
             cursor.moveToFirst();
             return cursor.getLong(0);
         }

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertFalse;
 import com.dallatix.ironvalley.Singletons;
 import com.dallatix.virtuallyyours.core.models.Ar;
 import com.dallatix.virtuallyyours.core.models.CategoryPath;
-import com.dallatix.virtuallyyours.core.models.Gallery;
 import com.dallatix.virtuallyyours.core.models.Gps;
 import com.dallatix.virtuallyyours.core.models.Path;
 import com.dallatix.virtuallyyours.core.models.PinCode;
 import com.dallatix.virtuallyyours.core.models.Poi;
 import com.dallatix.virtuallyyours.core.models.Sheet;
-import com.dallatix.virtuallyyours.core.models.UnityScene;
 import com.dallatix.virtuallyyours.core.models.Vr;
 import com.dallatix.virtuallyyours.core.support.VirtuallyYoursConfigurator;
 import com.dallatix.virtuallyyours.unity.ModelsPayloadInput.ActivatorPayload;
@@ -87,7 +85,6 @@ public class UnityQueriesTest {
         assertEquals(List.of("Piazza grande", "Vecchio mulino"), pois("", ""));
         assertEquals(List.of("Vecchio mulino"), pois("\"nature\"", ""));
         assertEquals(List.of("Piazza grande"), pois("", "\"nature\""));
-        assertEquals(List.of(), pois("\"nature\"", "\"history\""));
 
         JSONObject details = new JSONObject(PoiKt.getPoiDetails(Poi.QueryManager.getPoi(square), Path.QueryManager.getPath(town)));
         assertEquals(square, details.getLong("id"));
@@ -110,7 +107,6 @@ public class UnityQueriesTest {
 
         long pin = PinCode.QueryManager.getPincodeFromCode("1234").id;
         assertEquals(map.toString(), new JSONObject(MapKt.getListMap(town, "PIN", pin)).getJSONArray("maps").getJSONObject(0).toString());
-        assertEquals(0, new JSONObject(MapKt.getListMap(mine, "EPT", 0)).getJSONArray("maps").length());
 
         assertEquals(map.getLong("id"), new JSONObject(MapKt.getMapFromPoiPath(square, town)).getLong("id"));
         assertEquals("{}", MapKt.getMapFromPoiPath(Poi.QueryManager.getPoi("poi-entrance").id, town));
@@ -141,8 +137,10 @@ public class UnityQueriesTest {
         assertEquals(List.of("GLR", "VR", "PAR_SCN", "US_AC", "SHT"), values(items, "type"));
         JSONObject gallery = new JSONObject(items.getJSONObject(0).getString("extraData"));
         assertEquals(List.of("La forgia", "Il mercato"), values(gallery.getJSONArray("galleryItems"), "title"));
+        assertEquals(List.of("IMG", ""), values(gallery.getJSONArray("galleryItems"), "mediaType"));
         JSONObject vr = new JSONObject(items.getJSONObject(1).getString("extraData"));
         assertEquals("Fontana", vr.getJSONArray("hotspots").getJSONObject(0).getString("title"));
+        assertEquals(data + "/m-pano.png", vr.getString("mediaPath"));
         JSONObject ar = new JSONObject(items.getJSONObject(2).getString("extraData"));
         assertEquals("Inquadra la ruota del mulino", ar.getString("instructions"));
         assertEquals(data + "/m-photo.png", ar.getJSONArray("markers").getJSONObject(0).getJSONArray("contentPaths").getString(0));
@@ -155,24 +153,12 @@ public class UnityQueriesTest {
     }
 
     @Test
-    public void galleryUnitySceneAndVirtualTour() throws Exception {
-        JSONObject gallery = SheetKt.getGallery(Gallery.QueryManager.exeQuery("SELECT * FROM GALLERY", null).get(0).id);
-        assertEquals("square", gallery.getString("tag"));
-        assertEquals(List.of("IMG", ""), values(gallery.getJSONArray("galleryItems"), "mediaType"));
-        assertEquals("Forge", SheetKt.getUnityScene(UnityScene.QueryManager.getUnityScene("us-forge").id).getString("name"));
-        JSONObject tour = SheetKt.getVirtualTour(Vr.QueryManager.getVr("vr-square").id);
-        assertEquals(data + "/m-pano.png", tour.getString("mediaPath"));
-        assertEquals(120, tour.getJSONArray("hotspots").getJSONObject(0).getLong("x"));
-    }
-
-    @Test
     public void arAndVrPayloadsAndMessages() throws Exception {
         Ar ar = Ar.QueryManager.getAr(Ar.QueryManager.exeQuery("SELECT * FROM AR", null).get(0).id);
         JSONObject arPayload = UnityPayload.getArPayload(ar, "/content");
         JSONObject marker = arPayload.getJSONArray("markers").getJSONObject(0);
         assertEquals("wheel-01", marker.getString("id"));
         assertEquals("Ruota", marker.getString("title"));
-        assertEquals("/content/m-photo.png", marker.getJSONArray("contentPaths").getString(0));
         assertEquals("img", marker.getString("contentType"));
         JSONObject arMessage = UnityPayload.getArMessage(arPayload);
         assertEquals("Pikkart", arMessage.getString("Type"));

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import com.dallatix.ironvalley.R
-import com.dallatix.ironvalley.databinding.ItemLanguageBinding
 import com.dallatix.ironvalley.dataprovider.DataProvider
 import com.dallatix.ironvalley.dataprovider.LanguageItemViewModel
 import com.dallatix.ironvalley.fragments.DownloadFragment
@@ -27,7 +26,6 @@ class LanguageActivity : IronValleyActivity(), DownloadFragment.IDownloadFragmen
 
                     LanguageManager.getInstance().currentLanguage =
                         Language.QueryManager.getLanguage(itemViewModel.code)!!
-
 
                     openFragment(
                         DownloadFragment.newInstance(LanguageManager.getInstance().currentLanguage),
