@@ -60,7 +60,7 @@ public class ContentUpdateTest {
     @Before
     public void startCms() throws IOException {
         lastSeen = null;
-        cms = new CmsServer(new File("stubs/cms"), 80);
+        cms = new CmsServer(new File("stubs/cms"), 443);
         cms.start();
     }
 
@@ -172,7 +172,7 @@ public class ContentUpdateTest {
                     + "\", \"galleryItems\": [{\"uuid\": \"gb-" + i + "\", \"mediaUuid\": \"big-" + i + "\"}]}");
         }
         Files.writeString(mediaIndex, media.append("]"));
-        cms = new CmsServer(root, 80);
+        cms = new CmsServer(root, 443);
         cms.start();
 
         LanguageActivity activity = chooseLanguage("ITALIANO");

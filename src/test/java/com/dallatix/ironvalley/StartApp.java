@@ -75,7 +75,7 @@ public class StartApp {
         for (File old : screens.listFiles())
             old.delete();
         Application app = RuntimeEnvironment.getApplication();
-        CmsServer cms = new CmsServer(new File("stubs/cms"), 80);
+        CmsServer cms = new CmsServer(new File("stubs/cms"), 443);
         cms.start();
         try {
             walk(app, permission, language, download);

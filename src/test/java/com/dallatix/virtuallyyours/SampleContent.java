@@ -24,12 +24,12 @@ public final class SampleContent {
     public static void load(String languageCode) throws IOException, InterruptedException {
         Language language = Language.QueryManager.getLanguage(languageCode);
         LanguageManager.Companion.getInstance().setCurrentLanguage(language);
-        CmsServer cms = new CmsServer(new File("stubs/cms"), 80);
+        CmsServer cms = new CmsServer(new File("stubs/cms"), 443);
         cms.start();
         try {
             boolean[] done = {false};
             CmsHandler[] handler = new CmsHandler[1];
-            handler[0] = new CmsHandler(RuntimeEnvironment.getApplication(), "http://content-server.example/ncore/api/published/", language, new CmsHandlerListener() {
+            handler[0] = new CmsHandler(RuntimeEnvironment.getApplication(), "https://content-server.example/ncore/api/published/", language, new CmsHandlerListener() {
                 @Override public void onRequestStarted() { }
                 @Override public void onRequestEnded() { }
                 @Override public void onLowDiskSpace() { throw new AssertionError("low disk space"); }

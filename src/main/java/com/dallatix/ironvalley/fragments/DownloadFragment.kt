@@ -82,7 +82,7 @@ class DownloadFragment : BaseFragment(), CmsHandlerListener {
 
         cmsHandler = CmsHandler(
             view.context,
-            "http://content-server.example/ncore/api/published/",
+            "https://content-server.example/ncore/api/published/",
             language!!,
             this
         )
