@@ -20,7 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallatix.ironvalley.activities.LanguageActivity;
 import com.dallatix.ironvalley.activities.SplashActivity;
+import com.dallatix.ironvalley.dataprovider.LanguageItemViewModel;
 import com.dallatix.ironvalley.fragments.DownloadFragment;
+import com.dallatix.ironvalley.support.DataBindingAdapter;
 import com.dallatix.virtuallyyours.core.AppStatus;
 import com.dallatix.virtuallyyours.core.models.Language;
 import com.dallatix.virtuallyyours.core.support.LanguageManager;
@@ -89,6 +91,11 @@ public class FirstScreensTest {
         LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals(List.of("ENGLISH", "ITALIANO"), texts(list));
+        // The list shrinks with a range notice only, so the Italian row is moved, not bound again.
+        DataBindingAdapter<LanguageItemViewModel> adapter = (DataBindingAdapter<LanguageItemViewModel>) list.getAdapter();
+        adapter.setItems(adapter.getItems().subList(1, 2));
+        adapter.notifyItemRemoved(0);
+        idle(0);
 
         find(list, "ITALIANO").performClick();
         idle(0);

@@ -8,6 +8,8 @@ import com.dallatix.ironvalley.support.IronValleyActivity
 import com.dallatix.ironvalley.support.PermissionActivity
 
 class SplashActivity : IronValleyActivity() {
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -19,7 +21,7 @@ class SplashActivity : IronValleyActivity() {
         if (!checkPermission(PermissionActivity.PermissionRequest.POSITION)) {
             requestPermission(PermissionActivity.PermissionRequest.POSITION, R.string.permission_rationale_position)
         } else {
-            Handler().postDelayed({
+            handler.postDelayed({
                 startActivity(Intent(this, LanguageActivity::class.java))
                 finish()
 
@@ -32,6 +34,12 @@ class SplashActivity : IronValleyActivity() {
 
     override fun onStart() {
         super.onStart()
+    }
+
+    override fun onDestroy() {
+        // A splash that is destroyed, e.g. rotated, opens nothing: its new instance waits anew.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onPermissionGranted(permissionRequest: PermissionActivity.PermissionRequest) {

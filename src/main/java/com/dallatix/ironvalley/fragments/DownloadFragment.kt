@@ -180,8 +180,8 @@ class DownloadFragment : BaseFragment(), CmsHandlerListener {
         if (isMandatory) {
 
             val dialog = AlertDialog.Builder(context!!, R.style.AlertDialogTheme).create()
-            dialog.setCanceledOnTouchOutside(true)
             dialog.setCancelable(false)
+            dialog.setCanceledOnTouchOutside(true)
             dialog.setTitle(R.string.download_needed_title)
             dialog.setMessage(context!!.getString(R.string.download_needed))
             dialog.setButton(

@@ -41,7 +41,11 @@ class DataBindingAdapter<T>(
     override fun onBindViewHolder(holder: DataBindingViewHolder<T>, position: Int) {
         holder.bind(items[position])
         val group = holder.itemView as ViewGroup
-        holder.itemView.setOnClickListener { onRowClicked(holder.itemView, position, items[position]) }
+        // The position is read at click time: a row moved by a range notice keeps its old binding.
+        holder.itemView.setOnClickListener {
+            val index = holder.bindingAdapterPosition
+            if (index != RecyclerView.NO_POSITION) onRowClicked(holder.itemView, index, items[index])
+        }
     }
 
     class DataBindingViewHolder<T> constructor(private val binding: ViewDataBinding) : RecyclerView.ViewHolder(binding.root) {
