@@ -189,6 +189,19 @@ public class ContentUpdateTest {
     }
 
     @Test
+    public void aBackupThatFailsAsksForTheDownload() throws IOException {
+        // A content folder whose file can't be copied: a link to a file that is gone.
+        File data = VirtuallyYoursConfigurator.getInstance().getConfigurator().getAppContentsPath();
+        assertTrue(data.mkdirs());
+        Files.createSymbolicLink(new File(data, "gone.png").toPath(), new File(data, "missing.png").toPath());
+
+        LanguageActivity activity = chooseLanguage("ITALIANO");
+        click(awaitDialog(activity), "OK");
+        assertTrue(texts(awaitDialog(activity).getWindow().getDecorView()).contains("Download needed"));
+        assertEquals(0, count("PATH"));
+    }
+
+    @Test
     public void anInterruptedUpdateIsRestoredFromTheBackup() {
         update();
         File data = VirtuallyYoursConfigurator.getInstance().getConfigurator().getAppContentsPath();

@@ -82,7 +82,7 @@ class CmsHandler(val context: Context, private val apiEndpointUrl: String, var m
 
                                 override fun onError(e: Throwable) {
                                     Log.e(CmsHandler::class.java.name, "onError: ${e.message}")
-                                    onRemoteFailed(e.message)
+                                    onRemoteFailed(e.message ?: e.toString())
                                 }
                             })
                         } else {
@@ -133,11 +133,13 @@ class CmsHandler(val context: Context, private val apiEndpointUrl: String, var m
     private fun downloadPathFullMedia(files: List<DownloadableFile>) {
         mCmsHandlerListener.onRequestStarted()
         // runBlocking holds the calling thread until the backup finishes. The download starts only
-        // when a backup was created.
+        // when a backup was created; otherwise the failure is reported.
         val backupCreated = runBlocking { BackupManager.createBackup() }
         if (backupCreated) {
             mCmsHandlerListener.onRequestEnded()
             startDownloadTask(files)
+        } else {
+            onRemoteFailed("Error while creating the backup")
         }
     }
 
