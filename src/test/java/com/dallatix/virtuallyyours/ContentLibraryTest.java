@@ -76,20 +76,21 @@ public class ContentLibraryTest {
     @Test
     public void favouritesOfAGalleryAndOfAnItem() {
         long gallery = Gallery.QueryManager.exeQuery("SELECT * FROM GALLERY", null).get(0).id;
-        Favourite.Companion.add(town, square, gallery, "GLR");
-        List<String> titles = new ArrayList<>();
-        for (Favourite favourite : Favourite.Companion.getAllFavourites())
-            titles.add(favourite.getTypeParent() + ":" + favourite.getToLanguage().title);
-        titles.sort(null);
-        assertEquals(List.of("GLR:The forge", "GLR:The market"), titles);
-        assertTrue(Favourite.Companion.existFavourite("gi-1", "GLR"));
-
         long item = GalleryItem.QueryManager.getGalleryItemsFromIdGallery(gallery).get(0).id;
         Favourite.Companion.add(town, square, item, "GLR_ITM");
         Favourite.Companion.add(town, square, item, "GLR_ITM");
         Favourite favourite = Favourite.Companion.getFavouritesByParent("gi-1", "GLR_ITM");
         assertEquals("The forge", favourite.getToLanguage().title);
-        assertEquals(3, Favourite.Companion.getAllFavourites().size());
+        assertEquals(1, Favourite.Companion.getAllFavourites().size());
+
+        // The gallery adds its items that are not favourites yet, once.
+        Favourite.Companion.add(town, square, gallery, "GLR");
+        Favourite.Companion.add(town, square, gallery, "GLR");
+        List<String> titles = new ArrayList<>();
+        for (Favourite each : Favourite.Companion.getAllFavourites())
+            titles.add(each.getTypeParent() + ":" + each.getToLanguage().title);
+        titles.sort(null);
+        assertEquals(List.of("GLR_ITM:The forge", "GLR_ITM:The market"), titles);
         long relation = Relation.QueryManager.exeQuery("SELECT * FROM RELATION WHERE _idIn = ? AND _idTypeIn = ?",
                 new String[]{String.valueOf(favourite.getId()), String.valueOf(TypeIn.QueryManager.getType(Favourite.TYPE).id)}).get(0).id;
         assertEquals(1, count("OUTPUT_TO_ORDER WHERE _idRelation = ?", relation));
@@ -99,7 +100,7 @@ public class ContentLibraryTest {
         assertEquals(0, count("RELATION WHERE _id = ?", relation));
         assertEquals(0, count("OUTPUT_TO_ORDER WHERE _idRelation = ?", relation));
         assertEquals(0, count("TO_LANGUAGE WHERE TypeRemote = ? AND _idRemote = ?", Favourite.TYPE, favourite.getId()));
-        assertEquals(2, Favourite.Companion.getAllFavourites().size());
+        assertEquals(1, Favourite.Companion.getAllFavourites().size());
     }
 
     @Test
@@ -115,11 +116,12 @@ public class ContentLibraryTest {
         ArrayList<Long> paths = new ArrayList<>(List.of(town, mine));
         assertEquals(List.of("The mill", "The entrance"), titles(TimeLine.QueryManager.getTimeLine(paths)));
 
-        // The paths' subtitles give the order.
-        ToLanguage mineText = ToLanguage.QueryManager.getToLanguage(mine, Path.TYPE);
-        mineText.subtitle = "5";
-        mineText.insert();
+        // The paths' subtitles give the order; a text saved again keeps its media.
+        ToLanguage townText = ToLanguage.QueryManager.getToLanguage(town, Path.TYPE);
+        townText.subtitle = "30";
+        townText.insert();
         assertEquals(List.of("The entrance", "The mill"), titles(TimeLine.QueryManager.getTimeLine(paths)));
+        assertEquals("m-cover", ToLanguage.QueryManager.getToLanguage(town, Path.TYPE).mediaFile.uuid);
 
         long millSheet = Sheet.QueryManager.INSTANCE.getSheet("sht-mill").getId();
         assertEquals(millSheet, TimeLine.QueryManager.existTimeLine(paths, millSheet).idSheet);

@@ -33,10 +33,10 @@ class Favourite {
 
                     for (i in items.indices) {
                         item = items[i]
-                        // Each item of the gallery is added one by one. Items that already exist
-                        // as a GLR_ITM favourite are skipped.
+                        // Each item of the gallery is added one by one, as a GLR_ITM favourite.
+                        // Items that already exist as a GLR_ITM favourite are skipped.
                         if(!existFavourite(item.uuid, "GLR_ITM")) {
-                            idFavourite = insertFavourite(item.uuid, "GLR")
+                            idFavourite = insertFavourite(item.uuid, "GLR_ITM")
                             insertFavouriteToLanguage(idFavourite, item.toLanguage.title, item.toLanguage.subtitle, item.toLanguage.description, item.toLanguage.mediaUuid, item.toLanguage.lastUpdate  )
                             // The relation targets the gallery idOut, not the single item.
                             insertRelation(idPath, idPOI, idTypeIn, idTypeOut, idFavourite, idOut)

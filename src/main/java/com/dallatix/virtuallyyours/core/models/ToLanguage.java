@@ -31,9 +31,8 @@ public class ToLanguage {
     public String typeRemote;
 
     /**
-     * Null text columns become "", so callers never see null strings. The UUID fields stay "" even
-     * when the row has media UUIDs; the media is resolved into mediaFile and mediaFileThumb
-     * instead.
+     * Null text columns become "", so callers never see null strings. The media UUIDs are kept, so
+     * insert() writes them back, and are resolved into mediaFile and mediaFileThumb.
      */
     private ToLanguage(Cursor cursor) {
         this.id = cursor.getLong(cursor.getColumnIndex("_id"));
@@ -44,10 +43,10 @@ public class ToLanguage {
         this.description = Objects.toString(cursor.getString(cursor.getColumnIndex("Description")), "");
         this.lastUpdate = Objects.toString(cursor.getString(cursor.getColumnIndex("LastUpdate")), "");
         this.typeRemote = Objects.toString(cursor.getString(cursor.getColumnIndex("TypeRemote")), "");
-        this.mediaUuid = "";
-        this.mediaUuidThumb = "";
-        this.mediaFile = MediaFile.QueryManager.getMedia(Objects.toString(cursor.getString(cursor.getColumnIndex("UuidMedia")), ""));
-        this.mediaFileThumb = MediaFile.QueryManager.getMedia(Objects.toString(cursor.getString(cursor.getColumnIndex("UuidMediaThumb")), ""));
+        this.mediaUuid = Objects.toString(cursor.getString(cursor.getColumnIndex("UuidMedia")), "");
+        this.mediaUuidThumb = Objects.toString(cursor.getString(cursor.getColumnIndex("UuidMediaThumb")), "");
+        this.mediaFile = MediaFile.QueryManager.getMedia(this.mediaUuid);
+        this.mediaFileThumb = MediaFile.QueryManager.getMedia(this.mediaUuidThumb);
     }
 
     /**
