@@ -107,7 +107,8 @@ public class RelationsTest {
 
         PoiToOrder.QueryManager.setVisited(town, square);
         assertEquals(List.of("sheet:The mill"), found(qr, "QRC", town));
-        // A free path fires in any order.
+        // A free path fires in any order, also once its rows are saved again.
+        PoiToOrder.QueryManager.getAllPoiToOrder(mine).get(0).insert();
         assertFalse(PoiToOrder.QueryManager.isOrdered(mine));
         assertEquals(List.of("sheet:The entrance"), found(Gps.QueryManager.getGpsList(45.7, 11.4).get(0).id, "GPS", mine));
     }

@@ -24,9 +24,8 @@ public class PoiToOrder {
         this.id = cursor.getLong(cursor.getColumnIndex("_id"));
         this.idPoi = cursor.getLong(cursor.getColumnIndex("_idPoi"));
         this.idPath = cursor.getLong(cursor.getColumnIndex("_idPath"));
-        // Order is read through getInt, so the nullable Integer field is filled from an int here.
-        // A NULL column is not kept as null by this step.
-        this.order = cursor.getInt(cursor.getColumnIndex("Order"));
+        // A NULL order stays null, so a row saved again keeps its path unordered.
+        this.order = cursor.isNull(cursor.getColumnIndex("Order")) ? null : cursor.getInt(cursor.getColumnIndex("Order"));
         // Flags are stored as integers, and only the value 1 maps to true.
         this.isVisited = cursor.getLong(cursor.getColumnIndex("IsVisited")) == 1;
         this.isHidden = cursor.getLong(cursor.getColumnIndex("IsHidden")) == 1;
