@@ -13,6 +13,7 @@ import com.dallatix.virtuallyyours.core.models.Poi;
 import com.dallatix.virtuallyyours.core.models.Sheet;
 import com.dallatix.virtuallyyours.core.models.Vr;
 import com.dallatix.virtuallyyours.core.support.VirtuallyYoursConfigurator;
+import com.dallatix.virtuallyyours.core.support.VirtuallyYoursSupport;
 import com.dallatix.virtuallyyours.unity.ModelsPayloadInput.ActivatorPayload;
 import com.dallatix.virtuallyyours.unity.ModelsPayloadInput.MultipleSheetListQuery;
 import com.dallatix.virtuallyyours.unity.ModelsPayloadInput.PathListQuery;
@@ -78,6 +79,9 @@ public class UnityQueriesTest {
         page.limit = 1;
         page.offset = 1;
         assertEquals(List.of("Passeggiata in paese"), paths(page));
+        PathListQuery skipOnly = query();
+        skipOnly.offset = 1;
+        assertEquals(List.of("Passeggiata in paese"), paths(skipOnly));
     }
 
     @Test
@@ -85,6 +89,8 @@ public class UnityQueriesTest {
         assertEquals(List.of("Piazza grande", "Vecchio mulino"), pois("", ""));
         assertEquals(List.of("Vecchio mulino"), pois("\"nature\"", ""));
         assertEquals(List.of("Piazza grande"), pois("", "\"nature\""));
+        String skipOnly = "{\"pathId\": " + town + ", \"categoriesId\": [], \"excludeCategoriesId\": [], \"categoriesTag\": [], \"excludeCategoriesTag\": [], \"offset\": 1}";
+        assertEquals(List.of("Vecchio mulino"), values(new JSONObject(PoiKt.getListPoi(skipOnly)).getJSONArray("pois"), "title"));
 
         JSONObject details = new JSONObject(PoiKt.getPoiDetails(Poi.QueryManager.getPoi(square), Path.QueryManager.getPath(town)));
         assertEquals(square, details.getLong("id"));
@@ -116,6 +122,11 @@ public class UnityQueriesTest {
         assertEquals(townMap, MapKt.getIdMapFromPath(new ArrayList<>(List.of(town, mine))));
         assertEquals(townMap, MapKt.getIdMapFromCategoryPath(new ArrayList<>(), new ArrayList<>(List.of("walk"))));
         assertEquals(List.of(), MapKt.getIdMapFromCategoryPath(new ArrayList<>(), new ArrayList<>(List.of("museum"))));
+
+        // A map without media has an empty media path.
+        VirtuallyYoursSupport.getDatabase().execSQL("UPDATE TO_LANGUAGE SET UuidMedia = '' WHERE TypeRemote = ?", new Object[]{"MAP"});
+        assertEquals("", new JSONObject(MapKt.getListMap(town, "EPT", 0)).getJSONArray("maps").getJSONObject(0).getString("mediaPath"));
+        assertEquals("", new JSONObject(MapKt.getMapFromPoiPath(square, town)).getString("mediaPath"));
     }
 
     @Test

@@ -52,9 +52,8 @@ fun fillMap(relation: Relation): JSONObject {
     val mapJson = JSONObject()
     val map: Map = Map.QueryManager.getMap(relation.idOut)
     mapJson.put("id", map.id)
-    // Only an empty file name gives an empty mediaPath; a null media file falls to the else branch
-    // and fails on the !! there.
-    if (map.toLanguage.mediaFile?.fileName == "") {
+    // An empty file name or no media file gives an empty mediaPath.
+    if (map.toLanguage.mediaFile?.fileName == "" || map.toLanguage.mediaFile == null) {
         mapJson.put("mediaPath", "")
     } else {
         // The path is the content folder joined with the file name.
@@ -110,7 +109,7 @@ fun getMapFromPoiPath(idPoi: Long, idPath: Long): String {
     // With no match the result is "{}"; with several, only the first row is used.
     if (xLstMaps.size > 0) {
         mapJson.put("id", xLstMaps[0].id)
-        if (xLstMaps[0].toLanguage.mediaFile?.fileName == "") {
+        if (xLstMaps[0].toLanguage.mediaFile?.fileName == "" || xLstMaps[0].toLanguage.mediaFile == null) {
             mapJson.put("mediaPath", "")
         } else {
             mapJson.put(

@@ -70,6 +70,10 @@ internal fun makeQueryPathFromPayload(payload: PathListQuery): String {
     }
 
     if (payload.offset > 0) {
+        // SQLite takes OFFSET only after a LIMIT; -1 is no limit.
+        if (payload.limit <= 0) {
+            sql += "LIMIT -1 "
+        }
         sql += "OFFSET ${payload.offset}"
     }
     return sql

@@ -59,6 +59,10 @@ internal fun makeQueryPoiFromPayload(payload: PoiListQuery): String {
     }
 
     if (payload.offset > 0) {
+        // SQLite takes OFFSET only after a LIMIT; -1 is no limit.
+        if (payload.limit <= 0) {
+            sql += "LIMIT -1 "
+        }
         sql += "OFFSET ${payload.offset}"
     }
 
