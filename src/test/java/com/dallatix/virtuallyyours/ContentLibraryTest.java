@@ -27,6 +27,7 @@ import com.dallatix.virtuallyyours.core.models.Path;
 import com.dallatix.virtuallyyours.core.models.PathCategoryPath;
 import com.dallatix.virtuallyyours.core.models.Poi;
 import com.dallatix.virtuallyyours.core.models.PoiCategoryPoi;
+import com.dallatix.virtuallyyours.core.models.PoiToOrder;
 import com.dallatix.virtuallyyours.core.models.Relation;
 import com.dallatix.virtuallyyours.core.models.Sheet;
 import com.dallatix.virtuallyyours.core.models.TimeLine;
@@ -195,7 +196,22 @@ public class ContentLibraryTest {
     }
 
     @Test
+    public void anImportThatStopsPartWayLeavesNoRowsAndNoOpenTransaction() {
+        // A sheet that lists an item the path does not carry.
+        PathFull broken = new Gson().fromJson("{\"uuid\": \"path-broken\", \"title\": \"Broken\", \"sheets\": [{\"uuid\": \"sht-broken\","
+                + " \"tag\": \"broken\", \"title\": \"Broken\", \"items\": [\"si-none\"]}]}", PathFull.class);
+        assertThrows(NullPointerException.class, () -> broken.toVirtually(english));
+        assertFalse(VirtuallyYoursSupport.getDatabase().inTransaction());
+        assertEquals(0, count("PATH WHERE UUID = ?", "path-broken"));
+    }
+
+    @Test
     public void normalizingKeepsOnlyThePublishedPathsAndDeleteAllEmpties() {
+        // The square is a stop of the dropped path too.
+        PoiToOrder shared = new PoiToOrder();
+        shared.idPath = mine;
+        shared.idPoi = square;
+        shared.insert();
         PathListJson published = new Gson().fromJson("{\"paths\": [{\"uuid\": \"path-town\"}], \"mediaFiles\": []}", PathListJson.class);
         ArrayList<MediaFile> unpublished = UpdateHandler.normalizeDB(published, new ArrayList<PathFull>(), new ArrayList<>(List.of(english)));
         assertEquals(5, unpublished.size());
@@ -204,11 +220,13 @@ public class ContentLibraryTest {
         assertEquals(4, count("MEDIA"));
         assertEquals(1, count("GPS"));
         assertEquals(0, count("SHEET WHERE UUID = 'sht-entrance'"));
+        assertEquals(2, count("POI"));
+        assertEquals(2, count("TO_LANGUAGE WHERE TypeRemote = 'POI'"));
 
         UpdateHandler.deleteAll();
-        for (String table : new String[]{"PATH", "POI", "RELATION", "SHEET", "GALLERY_ITEM", "MEDIA", "X_CATEGORY_PATH"})
+        for (String table : new String[]{"PATH", "POI", "RELATION", "SHEET", "GALLERY_ITEM", "VR_HOTSPOT", "UNITY_SCENE", "MEDIA", "X_CATEGORY_PATH"})
             assertEquals(table, 0, count(table));
-        assertEquals(0, count("TO_LANGUAGE WHERE TypeRemote IN ('PATH', 'POI', 'SHT', 'GLR_ITM', 'MAP', 'CATEGORY_PATH')"));
+        assertEquals(0, count("TO_LANGUAGE WHERE TypeRemote IN ('PATH', 'POI', 'SHT', 'GLR_ITM', 'MAP', 'VR_HOTSPOT', 'CATEGORY_PATH')"));
     }
 
     @Test

@@ -72,7 +72,7 @@ public class UpdateHandler {
         VirtuallyYoursSupport.getDatabase().delete("TO_LANGUAGE", "TypeRemote = ? and _idRemote not in (select _id from AR_HOTSPOT)", new String[]{"AR_HOTSPOT"});
         VirtuallyYoursSupport.getDatabase().delete("AR_HOTSPOT_ITEM", "_idArHotspot not in (select _id from AR_HOTSPOT)", null);
         VirtuallyYoursSupport.getDatabase().delete("TO_LANGUAGE", "TypeRemote = ? and _idRemote not in (select _id from AR_HOTSPOT_ITEM)", new String[]{"AR_HOTSPOT_ITEM"});
-        VirtuallyYoursSupport.getDatabase().delete("POI", "_id in (select _idPoi from POI_TO_ORDER where _idPath not in (" + paths + "))", null);
+        VirtuallyYoursSupport.getDatabase().delete("POI", "_id in (select _idPoi from POI_TO_ORDER where _idPath not in (" + paths + ")) and _id not in (select _idPoi from POI_TO_ORDER where _idPath in (" + paths + "))", null);
         VirtuallyYoursSupport.getDatabase().delete("TO_LANGUAGE", "TypeRemote = ? and _idRemote not in (select _id from POI)", new String[]{"POI"});
         VirtuallyYoursSupport.getDatabase().delete("POI_CATEGORY_POI", "_idPoi not in (select _id from POI)", null);
         VirtuallyYoursSupport.getDatabase().delete("MAP_ITEM", "_idPoi not in (select _id from POI)", null);
@@ -304,6 +304,9 @@ public class UpdateHandler {
         VirtuallyYoursSupport.getDatabase().delete("SHEET_TO_LANGUAGE", null,null);
         VirtuallyYoursSupport.getDatabase().delete("VR", null,null);
         VirtuallyYoursSupport.getDatabase().delete("VR_TO_LANGUAGE", null,null);
+        VirtuallyYoursSupport.getDatabase().delete("VR_HOTSPOT", null,null);
+        VirtuallyYoursSupport.getDatabase().delete("TO_LANGUAGE", "TypeRemote = ?", new String[]{"VR_HOTSPOT"});
+        VirtuallyYoursSupport.getDatabase().delete("UNITY_SCENE", null,null);
         VirtuallyYoursSupport.getDatabase().delete("AR", null,null);
         VirtuallyYoursSupport.getDatabase().delete("AR_TO_LANGUAGE", null,null);
         VirtuallyYoursSupport.getDatabase().delete("AR_HOTSPOT", null,null);
