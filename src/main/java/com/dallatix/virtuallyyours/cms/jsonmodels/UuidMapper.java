@@ -33,8 +33,7 @@ public class UuidMapper {
     }
 
     /**
-     * typeInMapper, typeOutMapper, pinCodeMapper, qrCodeMapper, galleryMapper and mapGalleryItem
-     * are not cleared here, so their entries outlive this call.
+     * typeInMapper and typeOutMapper are not cleared here; PathFull rebuilds them on each import.
      */
     public void clearAll() {
         beaconMapper.clear();
@@ -52,5 +51,9 @@ public class UuidMapper {
         arMapper.clear();
         unitySceneMapper.clear();
         hostspotMapper.clear();
+        pinCodeMapper.clear();
+        qrCodeMapper.clear();
+        galleryMapper.clear();
+        mapGalleryItem.clear();
     }
 }

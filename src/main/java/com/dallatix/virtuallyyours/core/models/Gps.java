@@ -33,8 +33,7 @@ public class Gps {
         this.lastUpdate = Objects.toString(extracted.getString(extracted.getColumnIndex("LastUpdate")),"");
         this.latitude   = extracted.getDouble(extracted.getColumnIndex("Latitude"));
         this.longitude  = extracted.getDouble(extracted.getColumnIndex("Longitude"));
-        // Radius is read as a whole number, so a stored 12.5 becomes 12.0.
-        this.radius     = extracted.getLong(extracted.getColumnIndex("Radius"));
+        this.radius     = extracted.getDouble(extracted.getColumnIndex("Radius"));
     }
 
     /**

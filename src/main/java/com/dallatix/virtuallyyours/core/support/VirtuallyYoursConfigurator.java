@@ -33,12 +33,13 @@ public class VirtuallyYoursConfigurator extends VirtuallyYoursSupport {
     }
 
     /**
-     * Requires a prior init, otherwise getInstance() is null. The instance itself is kept, so a
-     * later init will not reopen the database.
+     * Requires a prior init, otherwise getInstance() is null. The instance goes too, so a later
+     * init sets up the configurator and opens the database again.
      */
     public static void destroy() {
         getInstance().configurator = null;
         destroyDatabase();
+        instance = null;
     }
 
     public Configurator getConfigurator() {
