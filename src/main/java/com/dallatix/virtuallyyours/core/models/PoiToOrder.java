@@ -25,7 +25,8 @@ public class PoiToOrder {
         this.idPoi = cursor.getLong(cursor.getColumnIndex("_idPoi"));
         this.idPath = cursor.getLong(cursor.getColumnIndex("_idPath"));
         // A NULL order stays null, so a row saved again keeps its path unordered.
-        this.order = cursor.isNull(cursor.getColumnIndex("Order")) ? null : cursor.getInt(cursor.getColumnIndex("Order"));
+        int orderColumn = cursor.getColumnIndex("Order");
+        this.order = cursor.isNull(orderColumn) ? null : cursor.getInt(orderColumn);
         // Flags are stored as integers, and only the value 1 maps to true.
         this.isVisited = cursor.getLong(cursor.getColumnIndex("IsVisited")) == 1;
         this.isHidden = cursor.getLong(cursor.getColumnIndex("IsHidden")) == 1;
