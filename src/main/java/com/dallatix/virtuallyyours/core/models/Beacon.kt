@@ -12,7 +12,7 @@ class Beacon {
         @JvmField var proximityUUID: String = ""
         @JvmField var major: Int = 0
         @JvmField var minor: Int = 0
-        @JvmField var radius: Double = 0.toDouble()
+        @JvmField var radius: Double = 0.0
         @JvmField var lastUpdate: String = ""
 
         /**

@@ -16,10 +16,10 @@ class Favourite {
         const val TYPE: String = "FVT"
 
         fun add(idPath: Long, idPoi: Long, idOut: Long, typeOut: String) {
-            createFavouriteObjet(idPath, idPoi, idOut, typeOut)
+            createFavouriteObject(idPath, idPoi, idOut, typeOut)
         }
 
-        private fun createFavouriteObjet(idPath: Long, idPOI: Long, idOut: Long, typeOut: String) {
+        private fun createFavouriteObject(idPath: Long, idPOI: Long, idOut: Long, typeOut: String) {
             var idFavourite: Long
             val idTypeIn: Long = TypeIn.QueryManager.getType(TYPE).id
             val idTypeOut: Long = TypeOut.QueryManager.getType(typeOut).id
@@ -28,11 +28,9 @@ class Favourite {
             when (typeOut) {
                 "GLR" -> {
                     val gallery : Gallery = Gallery.QueryManager.getGallery(idOut)
-                    var item: GalleryItem
                     val items : List<GalleryItem> = gallery.galleryItemList
 
-                    for (i in items.indices) {
-                        item = items[i]
+                    for (item in items) {
                         // Each item of the gallery is added one by one, as a GLR_ITM favourite.
                         // Items that already exist as a GLR_ITM favourite are skipped.
                         if(!existFavourite(item.uuid, "GLR_ITM")) {
@@ -191,14 +189,7 @@ class Favourite {
                         typeParent
                     )
                 )
-            return when (list.size > 0) {
-                true -> {
-                    true
-                }
-                else -> {
-                    false
-                }
-            }
+            return list.size > 0
         }
 
         fun remove(uuidParent: String, typeParent: String) {

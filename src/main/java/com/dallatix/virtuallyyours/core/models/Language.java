@@ -23,7 +23,7 @@ public class Language {
      * Private so rows are only built from query results inside this class.
      */
     private Language(Cursor extracted){
-        this.id             = (extracted.getLong(extracted.getColumnIndex("_id")));
+        this.id             = extracted.getLong(extracted.getColumnIndex("_id"));
         this.code           = Objects.toString(extracted.getString(extracted.getColumnIndex("Code")),"");
         this.description    = Objects.toString(extracted.getString(extracted.getColumnIndex("Description")),"");
 

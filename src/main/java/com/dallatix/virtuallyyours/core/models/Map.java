@@ -290,7 +290,7 @@ public class Map {
          */
 
         public static Map getMapByUUID(String UUID) {
-            ArrayList<Map> maps = exeQuery("SELECT * FROM MAP Where UUID = ?", new String[]{String.valueOf(UUID)});
+            ArrayList<Map> maps = exeQuery("SELECT * FROM MAP Where UUID = ?", new String[]{UUID});
 
             if(maps.size() > 0){
                 return maps.get(0);

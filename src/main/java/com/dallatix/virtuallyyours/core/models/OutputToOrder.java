@@ -33,12 +33,10 @@ public class OutputToOrder {
         // Order
         this.order= cursor.getLong(cursor.getColumnIndex("Order"));
         // IsVisited
-        long tmpVisited = cursor.getLong(cursor.getColumnIndex("IsVisited"));
         // Any stored value other than 1, including 0 and NULL, reads as false.
-        this.isVisited = tmpVisited == 1 ;
+        this.isVisited = cursor.getLong(cursor.getColumnIndex("IsVisited")) == 1;
         // isHidden
-        long tmpIsHidden = cursor.getLong(cursor.getColumnIndex("IsHidden"));
-        this.isHidden = tmpIsHidden == 1;
+        this.isHidden = cursor.getLong(cursor.getColumnIndex("IsHidden")) == 1;
     }
 
     public OutputToOrder(){

@@ -100,13 +100,10 @@ class QrCode {
             return exeQuery(query, arrayOf(scanInfo)).firstOrNull()
         }
 
-        /**
-         * The id parameter is matched against UUID, not _id.
-         */
-        fun getQrcode(id : String) : QrCode? {
+        fun getQrcode(uuid : String) : QrCode? {
             val query = "SELECT * FROM QRCode WHERE UUID = ?"
 
-            return exeQuery(query, arrayOf(id)).firstOrNull()
+            return exeQuery(query, arrayOf(uuid)).firstOrNull()
         }
     }
 

@@ -35,15 +35,15 @@ public class Relation {
     }
 
     public Relation() {
-        this.id = (long) -1;
-        this.idPath = (long) -1;
-        this.idPoi = (long) -1;
-        this.idIn = (long) -1;
-        this.idTypeIn = (long) -1;
-        this.idOut = (long) -1;
-        this.idTypeOut = (long) -1;
-        this.idRestriction = (long) -1;
-        this.idTypeRestriction = (long) -1;
+        this.id = -1;
+        this.idPath = -1;
+        this.idPoi = -1;
+        this.idIn = -1;
+        this.idTypeIn = -1;
+        this.idOut = -1;
+        this.idTypeOut = -1;
+        this.idRestriction = -1;
+        this.idTypeRestriction = -1;
     }
 
     /**
@@ -123,7 +123,7 @@ public class Relation {
         // getNextOutput receives relation ids, not output ids, and picks which one fires. Only
         // that single relation is activated, even if several match.
         OutputToOrder firstOutput = OutputToOrder.QueryManager.getNextOutput(outputIDsList);
-        if(firstOutput.id == -1) return false;
+        if(firstOutput.id == VirtuallyYoursSupport.INVALID_ID) return false;
         activateCallback(Relation.getFirstOutput(relations, firstOutput), listener);
 
         return true;
@@ -173,7 +173,7 @@ public class Relation {
         ArrayList<Long> outputIDsList = Relation.getIdListFromRelations(relations);
 
         OutputToOrder firstOutput = OutputToOrder.QueryManager.getNextOutput(outputIDsList);
-        if(firstOutput.id == -1) return false;
+        if(firstOutput.id == VirtuallyYoursSupport.INVALID_ID) return false;
         activateCallback(Relation.getFirstOutput(relations, firstOutput), listener);
 
         return true;

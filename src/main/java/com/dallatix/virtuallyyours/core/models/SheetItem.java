@@ -30,8 +30,8 @@ public class SheetItem {
      * order is left at 0, not -1.
      */
     public SheetItem() {
-        this.id = (long) -1;
-        this.idSheet = (long) -1;
+        this.id = -1;
+        this.idSheet = -1;
         this.uuid = "";
     }
 

@@ -41,16 +41,11 @@ public class TimeLine implements Serializable {
         // are readable here.
         this.order = cursor.getInt(cursor.getColumnIndex("Order"));
         // Flags are stored as integers; only exactly 1 counts as true.
-        long isVisited = cursor.getLong(cursor.getColumnIndex("IsVisited"));
-        this.isVisited = isVisited == 1;
-        long isHidden = cursor.getLong(cursor.getColumnIndex("IsHidden"));
-        this.isHidden = isHidden == 1;
-        long isAccessibility = cursor.getLong(cursor.getColumnIndex("IsAccessibility"));
-        this.isAccessibility = isAccessibility == 1;
-        long isEnabled = cursor.getLong(cursor.getColumnIndex("IsEnabled"));
-        this.isEnabled = isEnabled == 1;
-        long isFavorite = cursor.getLong(cursor.getColumnIndex("IsFavorite"));
-        this.isFavorite = isFavorite == 1;
+        this.isVisited = cursor.getLong(cursor.getColumnIndex("IsVisited")) == 1;
+        this.isHidden = cursor.getLong(cursor.getColumnIndex("IsHidden")) == 1;
+        this.isAccessibility = cursor.getLong(cursor.getColumnIndex("IsAccessibility")) == 1;
+        this.isEnabled = cursor.getLong(cursor.getColumnIndex("IsEnabled")) == 1;
+        this.isFavorite = cursor.getLong(cursor.getColumnIndex("IsFavorite")) == 1;
         this.index = cursor.getLong(cursor.getColumnIndex("Index"));
         this.idSheet = cursor.getLong(cursor.getColumnIndex("_idSheet"));
         this.title = Objects.toString(cursor.getString(cursor.getColumnIndex("Title")), "");

@@ -122,8 +122,7 @@ public class ToLanguage {
     public static class QueryManager {
         public static ArrayList<ToLanguage> exeQuery(String query, String[] args) {
             ArrayList<ToLanguage> temp = new ArrayList<>();
-            Cursor cursor;
-            cursor = VirtuallyYoursSupport.getDatabase().rawQuery(query, args);
+            Cursor cursor = VirtuallyYoursSupport.getDatabase().rawQuery(query, args);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 ToLanguage toLanguage = new ToLanguage(cursor);

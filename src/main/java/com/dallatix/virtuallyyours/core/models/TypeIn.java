@@ -85,8 +85,7 @@ public class TypeIn {
         public static ArrayList<TypeIn> exeQuery(String query, String[] args) {
             ArrayList<TypeIn> temp = new ArrayList<>();
 
-            Cursor cursor;
-            cursor = VirtuallyYoursSupport.getDatabase().rawQuery(query, args);
+            Cursor cursor = VirtuallyYoursSupport.getDatabase().rawQuery(query, args);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 TypeIn typeIn = new TypeIn(cursor);
@@ -118,8 +117,7 @@ public class TypeIn {
         }
 
         public static ArrayList<TypeIn> getListTypes() {
-            ArrayList<TypeIn> list = exeQuery("SELECT * FROM X_Type_In", null);
-            return list;
+            return exeQuery("SELECT * FROM X_Type_In", null);
         }
 
     }

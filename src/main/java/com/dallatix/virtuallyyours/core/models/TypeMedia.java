@@ -93,12 +93,11 @@ public class TypeMedia {
         public static ArrayList<TypeMedia> exeQuery(String query, String[] args) {
             ArrayList<TypeMedia> temp = new ArrayList<>();
 
-            Cursor cursor;
-            cursor = VirtuallyYoursSupport.getDatabase().rawQuery(query, args);
+            Cursor cursor = VirtuallyYoursSupport.getDatabase().rawQuery(query, args);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                TypeMedia typeIn = new TypeMedia(cursor);
-                temp.add(typeIn);
+                TypeMedia typeMedia = new TypeMedia(cursor);
+                temp.add(typeMedia);
                 cursor.moveToNext();
             }
             cursor.close();
@@ -124,15 +123,14 @@ public class TypeMedia {
         public static HashMap<String, Long> getTypes() {
             ArrayList<TypeMedia> list = exeQuery("SELECT * FROM X_TYPE_MEDIA", null);
             HashMap<String, Long> map = new HashMap<>();
-            for (TypeMedia typeIn : list) {
-                map.put(typeIn.code, typeIn.id);
+            for (TypeMedia typeMedia : list) {
+                map.put(typeMedia.code, typeMedia.id);
             }
             return map;
         }
 
         public static ArrayList<TypeMedia> getListTypes() {
-            ArrayList<TypeMedia> list = exeQuery("SELECT * FROM X_TYPE_MEDIA", null);
-            return list;
+            return exeQuery("SELECT * FROM X_TYPE_MEDIA", null);
         }
 
     }

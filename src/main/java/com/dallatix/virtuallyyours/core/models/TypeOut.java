@@ -83,8 +83,7 @@ public class TypeOut {
 
         public static ArrayList<TypeOut> exeQuery(String query, String[] args) {
             ArrayList<TypeOut> temp = new ArrayList<>();
-            Cursor cursor;
-            cursor = VirtuallyYoursSupport.getDatabase().rawQuery(query, args);
+            Cursor cursor = VirtuallyYoursSupport.getDatabase().rawQuery(query, args);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 TypeOut typeOut = new TypeOut(cursor);
@@ -112,15 +111,14 @@ public class TypeOut {
         public static HashMap<String, Long> getTypes() {
             ArrayList<TypeOut> list = exeQuery("SELECT * FROM X_Type_Out", null);
             HashMap<String, Long> map = new HashMap<>();
-            for (TypeOut typeIn : list) {
-                map.put(typeIn.code, typeIn.id);
+            for (TypeOut typeOut : list) {
+                map.put(typeOut.code, typeOut.id);
             }
             return map;
         }
 
         public static ArrayList<TypeOut> getListTypes() {
-            ArrayList<TypeOut> list = exeQuery("SELECT * FROM X_Type_Out", null);
-            return list;
+            return exeQuery("SELECT * FROM X_Type_Out", null);
         }
 
     }

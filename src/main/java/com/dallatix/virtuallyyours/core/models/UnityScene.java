@@ -85,8 +85,7 @@ public class UnityScene {
     public static class QueryManager {
         public static ArrayList<UnityScene> exeQuery(String query, String[] args) {
             ArrayList<UnityScene> temp = new ArrayList<>();
-            Cursor cursor;
-            cursor = VirtuallyYoursSupport.getDatabase().rawQuery(query, args);
+            Cursor cursor = VirtuallyYoursSupport.getDatabase().rawQuery(query, args);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 UnityScene unityScene = new UnityScene(cursor);

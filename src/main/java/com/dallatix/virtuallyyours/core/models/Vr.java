@@ -102,8 +102,7 @@ public class Vr {
     public static class QueryManager {
         public static ArrayList<Vr> exeQuery(String query, String[] args) {
             ArrayList<Vr> temp = new ArrayList<>();
-            Cursor cursor;
-            cursor = VirtuallyYoursSupport.getDatabase().rawQuery(query, args);
+            Cursor cursor = VirtuallyYoursSupport.getDatabase().rawQuery(query, args);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 Vr vr = new Vr(cursor);

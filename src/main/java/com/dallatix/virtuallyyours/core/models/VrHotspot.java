@@ -131,8 +131,7 @@ public class VrHotspot {
         }
 
         public static ArrayList<VrHotspot> getVrHotspotsFromVr(long idVr){
-            ArrayList<VrHotspot> list = exeQuery("SELECT * FROM " + TYPE +" Where _idVr = ?", new String[]{String.valueOf(idVr)});
-            return list;
+            return exeQuery("SELECT * FROM " + TYPE +" Where _idVr = ?", new String[]{String.valueOf(idVr)});
         }
     }
 }

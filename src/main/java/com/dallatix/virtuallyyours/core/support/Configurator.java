@@ -75,15 +75,14 @@ public class Configurator {
         }
 
         /**
-         * A null root is only caught after construction, because File(null, name) is still valid;
-         * the returned object is a second, equal instance.
+         * A null root is only caught after construction, because File(null, name) is still valid.
          */
         public Configurator create() {
             Configurator configurator = new Configurator(this);
             if (configurator.rootDirectory == null) {
                 throw new IllegalArgumentException("root directory is null");
             }
-            return new Configurator(this);
+            return configurator;
         }
     }
 }

@@ -24,20 +24,20 @@ class LanguageManager private constructor(
             // Reads the stored code on every access because the cache field is never assigned;
             // throws if the stored code has no matching Language.
             return _currentLanguage ?: Language.QueryManager.getLanguage(
-                AppStatus().get("current_language")
+                AppStatus().get(AppStatus.CURRENT_LANGUAGE)
             )!!
         }
         set(value) {
             // Clears the cache so the next read goes back to AppStatus for the new code.
             _currentLanguage = null
-            AppStatus().set("current_language", value.code)
+            AppStatus().set(AppStatus.CURRENT_LANGUAGE, value.code)
         }
 
     fun setLanguages(appLocales: List<Locale>, fallbackLocale: Locale, version: Int) {
 
         // Languages are inserted only when the stored version differs, so a repeat call with the
         // same version reuses the rows already saved.
-        if (AppStatus().get("version") != version.toString()) {
+        if (AppStatus().get(AppStatus.VERSION) != version.toString()) {
             for (locale in appLocales) {
                 Language(
                     locale.language,
@@ -56,8 +56,8 @@ class LanguageManager private constructor(
         // stored language.
         val currentLanguage = getLanguageFromLocale() ?: fallbackLanguage
 
-        AppStatus().set("fallback_language", fallbackLanguage.code)
-        AppStatus().set("current_language", currentLanguage.code)
+        AppStatus().set(AppStatus.FALLBACK_LANGUAGE, fallbackLanguage.code)
+        AppStatus().set(AppStatus.CURRENT_LANGUAGE, currentLanguage.code)
     }
 
     /*

@@ -47,7 +47,7 @@ public class VirtuallyYoursSupport {
      */
     public static void usingAllTypes(int currentVersionCode){
         AppStatus appStatus = new AppStatus();
-        String versionCode = appStatus.get("version");
+        String versionCode = appStatus.get(AppStatus.VERSION);
 
         if(versionCode == null || !versionCode.equals(String.valueOf(currentVersionCode))){
             // Each code is inserted with itself as both values; these lists define the types
