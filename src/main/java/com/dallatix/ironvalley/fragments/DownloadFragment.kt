@@ -199,7 +199,7 @@ class DownloadFragment : BaseFragment(), CmsHandlerListener {
 
     }
 
-    override fun onUpdateExecuted(upadateStatus: CmsHandler.UpdateStatus) {
+    override fun onUpdateExecuted(updateStatus: CmsHandler.UpdateStatus) {
         Log.i(TAG, "onUpdateExecuted")
         mLoadingBar!!.dismiss()
         callback!!.onUpdateExecuted()

@@ -52,12 +52,12 @@ class CmsHandler(val context: Context, private val apiEndpointUrl: String, var m
                         downloadExecuted(UpdateStatus.NOUPDATEAVAILABLE)
                     } else { //PathFull DOWNLOAD
                         val paths2Download = arrayListOf<String>()
-                        val pathsInRealm = Path.QueryManager.getPaths()
+                        val storedPaths = Path.QueryManager.getPaths()
                         // A path is queued when it is not stored locally, or when its stored
                         // language lastUpdate differs from the server's lastContentUpdate.
                         for (pathFromJson in mPathListJson!!.paths!!) {
                             var found = false
-                            for (path in pathsInRealm) {
+                            for (path in storedPaths) {
                                 if (path.uuid == pathFromJson.uuid) {
                                     if (path.toLanguage.lastUpdate != pathFromJson.lastContentUpdate) {
                                         paths2Download.add(pathFromJson.uuid)
@@ -162,12 +162,12 @@ class CmsHandler(val context: Context, private val apiEndpointUrl: String, var m
             override fun onDownloadProgress(bytesWritten: Long, totalSize: Long, percentage: Double) {
                 // The percentage is worked out from the byte counts. For example, 512 of 2048
                 // bytes gives 25. It is -1 when the total size is zero or less.
-                val mPercentage = (if (totalSize > 0) {
+                val percentage = (if (totalSize > 0) {
                     (bytesWritten * 1.0) / totalSize * 100
                 } else {
                     -1.0
                 }).toInt()
-                mCmsHandlerListener.onDownloadPercentage(mPercentage)
+                mCmsHandlerListener.onDownloadPercentage(percentage)
             }
         })
     }
@@ -255,10 +255,10 @@ class CmsHandler(val context: Context, private val apiEndpointUrl: String, var m
      * onUpdateExecuted fires only when a last-update stamp is stored for the current language.
      * Otherwise the call becomes a failure.
      */
-    internal fun downloadExecuted(upadateStatus: UpdateStatus) {
+    internal fun downloadExecuted(updateStatus: UpdateStatus) {
         val lastUpdate = PathListJson.getLastUpdate(context, mLanguage.code)
         if (lastUpdate != null && lastUpdate.isNotEmpty()) {
-            mCmsHandlerListener.onUpdateExecuted(upadateStatus)
+            mCmsHandlerListener.onUpdateExecuted(updateStatus)
         } else {
             onRemoteFailed("No data are present")
         }

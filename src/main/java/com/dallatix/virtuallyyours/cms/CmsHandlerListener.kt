@@ -17,7 +17,7 @@ interface CmsHandlerListener {
 
     fun onDownloadEnded(successfully: Boolean)
 
-    fun onUpdateExecuted(upadateStatus: CmsHandler.UpdateStatus)
+    fun onUpdateExecuted(updateStatus: CmsHandler.UpdateStatus)
 
     /**
      * isMandatory tells whether the failed update was required.

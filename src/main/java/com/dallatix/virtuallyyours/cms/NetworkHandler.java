@@ -38,14 +38,14 @@ public class NetworkHandler {
 
     }
 
-    public static void getPathFull(String jsonFullParsFilePath, HandlerInterface<List<PathFull>> pathFullHandlerInterface) {
+    public static void getPathFull(String jsonPathFullFileUrl, HandlerInterface<List<PathFull>> pathFullHandlerInterface) {
         // Null or empty URLs fail through onError at once, without a network call.
-        if (jsonFullParsFilePath == null || jsonFullParsFilePath.isEmpty()) {
+        if (jsonPathFullFileUrl == null || jsonPathFullFileUrl.isEmpty()) {
             pathFullHandlerInterface.onError(new Throwable("Url must be not null neither empty"));
             return;
         }
-        AndroidNetworking.get(jsonFullParsFilePath)
-                .setTag(jsonFullParsFilePath)
+        AndroidNetworking.get(jsonPathFullFileUrl)
+                .setTag(jsonPathFullFileUrl)
                 .setPriority(Priority.MEDIUM)
                 .build()
                 .getAsObjectList(PathFull.class, new ParsedRequestListener<List<PathFull>>() {
@@ -73,9 +73,7 @@ public class NetworkHandler {
         settingsBuilder.ignoreFailedDownloads(false);
         settingsBuilder.setDirectory(rootDirectory);
         settingsBuilder.setTotalSize(DownloadableFile.getSize(fileList));
-        settingsBuilder.create();
-        // The settings are read from the builder after create() has been called.
-        FileDownloadManager.Settings settings = new FileDownloadManager.Settings(settingsBuilder);
+        FileDownloadManager.Settings settings = settingsBuilder.create();
 
         // The wrapper forwards each event unchanged to the caller's handler.
         FileDownloadManager fileDownloadManager = new FileDownloadManager(fileList, settings, new FileDownloadManager.MultipleDownloadHandler() {

@@ -204,7 +204,7 @@ public class UpdateHandler {
 
     private static ArrayList<PathJson> getPathsToInsertOrUpdate(List<PathJson> pathJsons){
         ArrayList<PathJson> listToDownload = new ArrayList<>();
-        ArrayList<com.dallatix.virtuallyyours.core.models.Path> dbPaths = com.dallatix.virtuallyyours.core.models.Path.QueryManager.getPaths();
+        ArrayList<Path> dbPaths = Path.QueryManager.getPaths();
         for(PathJson pathJsonItem : pathJsons){
             if(!UpdateHandlerSupportKt.containsPath(dbPaths, pathJsonItem.uuid) && !UpdateHandlerSupportKt.containsPathJson(listToDownload, pathJsonItem.uuid)){
                 listToDownload.add(pathJsonItem);
@@ -271,7 +271,7 @@ public class UpdateHandler {
     }
 
     public static ArrayList<MediaFile> getAllMediaToDelete(List<MediaFile> mediaFiles, List<MediaFileJson> mediaFilesJson){
-        ArrayList<MediaFile> mediaFileJsons = new ArrayList<>();
+        ArrayList<MediaFile> mediaFilesToDelete = new ArrayList<>();
 
         for(MediaFile mediaFile: mediaFiles){
             boolean isDelete = true;
@@ -282,10 +282,10 @@ public class UpdateHandler {
                 }
             }
             if(isDelete){
-                mediaFileJsons.add(mediaFile);
+                mediaFilesToDelete.add(mediaFile);
             }
         }
-        return mediaFileJsons;
+        return mediaFilesToDelete;
     }
 
     public static void deleteAll(){

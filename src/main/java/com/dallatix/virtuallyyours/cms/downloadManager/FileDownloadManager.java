@@ -190,7 +190,7 @@ public class FileDownloadManager {
             if (settings.directory.isEmpty()) {
                 throw new IllegalStateException("Directory can not be empty!");
             }
-            return new Settings(this);
+            return settings;
         }
     }
 }

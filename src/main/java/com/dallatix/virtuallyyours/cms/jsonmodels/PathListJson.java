@@ -17,24 +17,24 @@ public class PathListJson {
 
 
     /**
-     * Last-update values are kept per category uuid under the key "lastupdate_" plus the uuid, in
+     * Last-update values are kept per language code under the key "lastupdate_" plus the code, in
      * the preferences file named after the package. commit writes synchronously and returns
      * whether it succeeded.
      */
-    public static boolean setLastUpdate(Context cnt, String lastup, String categoryUUID) {
-        SharedPreferences prefs = cnt.getSharedPreferences(cnt.getPackageName(), Context.MODE_PRIVATE);
-        return prefs.edit().putString("lastupdate_" + categoryUUID, lastup).commit();
+    public static boolean setLastUpdate(Context context, String lastUpdate, String languageCode) {
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        return prefs.edit().putString("lastupdate_" + languageCode, lastUpdate).commit();
     }
 
-    public static boolean removeLastUpdate(Context cnt, String categoryUUID) {
-        SharedPreferences prefs = cnt.getSharedPreferences(cnt.getPackageName(), Context.MODE_PRIVATE);
-        return prefs.edit().remove("lastupdate_" + categoryUUID).commit();
+    public static boolean removeLastUpdate(Context context, String languageCode) {
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        return prefs.edit().remove("lastupdate_" + languageCode).commit();
     }
 
-    public static String getLastUpdate(Context cnt, String categoryUUID) {
-        SharedPreferences prefs = cnt.getSharedPreferences(cnt.getPackageName(), Context.MODE_PRIVATE);
-        // Returns null when nothing was saved for this category.
-        return prefs.getString("lastupdate_" + categoryUUID, null);
+    public static String getLastUpdate(Context context, String languageCode) {
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        // Returns null when nothing was saved for this language.
+        return prefs.getString("lastupdate_" + languageCode, null);
     }
 
     /**

@@ -34,7 +34,7 @@ public class PikkartArMarkersJson {
         arHotspot.idAr = idAr;
         arHotspot.idTypeMedia = UuidMapper.typeMediaMapper.get(this.type);
         long idArHotspot = arHotspot.insert();
-        UuidMapper.hostspotMapper.put(this.uuid, idArHotspot);
+        UuidMapper.hotspotMapper.put(this.uuid, idArHotspot);
 
         ToLanguage toLanguage = new ToLanguage();
         toLanguage.idLanguage = idLanguage;

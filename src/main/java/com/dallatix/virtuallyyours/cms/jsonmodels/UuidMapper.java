@@ -27,7 +27,7 @@ public class UuidMapper {
     public static DefaultHashMap<String, Long> vrMapper = new DefaultHashMap(-1L);
     public static DefaultHashMap<String, Long> arMapper = new DefaultHashMap(-1L);
     public static DefaultHashMap<String, Long> unitySceneMapper = new DefaultHashMap(-1L);
-    public static DefaultHashMap<String, Long> hostspotMapper = new DefaultHashMap(-1L);
+    public static DefaultHashMap<String, Long> hotspotMapper = new DefaultHashMap(-1L);
 
     public UuidMapper() {
     }
@@ -50,7 +50,7 @@ public class UuidMapper {
         vrMapper.clear();
         arMapper.clear();
         unitySceneMapper.clear();
-        hostspotMapper.clear();
+        hotspotMapper.clear();
         pinCodeMapper.clear();
         qrCodeMapper.clear();
         galleryMapper.clear();
