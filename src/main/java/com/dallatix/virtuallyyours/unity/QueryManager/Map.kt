@@ -98,7 +98,7 @@ fun getMapFromPoiPath(idPoi: Long, idPath: Long): String {
 
     // Selects maps that are entry points (EPT input, MAP output) of the path and that contain a
     // map item for the given POI; the POI id binds the first ?, the path id the second.
-    val xLstMaps: ArrayList<Map> = Map.QueryManager.exeQuery(
+    val lstMaps: ArrayList<Map> = Map.QueryManager.exeQuery(
         "select MAP.* from RELATION join X_TYPE_IN on _idTypeIn = X_TYPE_IN._id and X_TYPE_IN.code like 'EPT' join X_TYPE_OUT on _idTypeOut = X_TYPE_OUT._id and X_TYPE_OUT.code like 'MAP' join MAP on _idOut = MAP._id and MAP._id in (select _idMap from MAP_ITEM where _idPoi = ?) where _idPath = ?",
         arrayOf<String>(
             idPoi.toString(),
@@ -107,23 +107,23 @@ fun getMapFromPoiPath(idPoi: Long, idPath: Long): String {
     )
 
     // With no match the result is "{}"; with several, only the first row is used.
-    if (xLstMaps.size > 0) {
-        mapJson.put("id", xLstMaps[0].id)
-        if (xLstMaps[0].toLanguage.mediaFile?.fileName == "" || xLstMaps[0].toLanguage.mediaFile == null) {
+    if (lstMaps.size > 0) {
+        mapJson.put("id", lstMaps[0].id)
+        if (lstMaps[0].toLanguage.mediaFile?.fileName == "" || lstMaps[0].toLanguage.mediaFile == null) {
             mapJson.put("mediaPath", "")
         } else {
             mapJson.put(
                 "mediaPath",
                 File(
                     VirtuallyYoursConfigurator.getInstance().configurator!!.appContentsPath.path,
-                    xLstMaps[0].toLanguage.mediaFile!!.fileName
+                    lstMaps[0].toLanguage.mediaFile!!.fileName
                 )
             )
         }
-        mapJson.put("title", xLstMaps[0].toLanguage.title)
-        mapJson.put("subtitle", xLstMaps[0].toLanguage.subtitle)
-        mapJson.put("description", xLstMaps[0].toLanguage.description)
-        mapJson.put("mapItems", getMapItems(xLstMaps[0], idPath))
+        mapJson.put("title", lstMaps[0].toLanguage.title)
+        mapJson.put("subtitle", lstMaps[0].toLanguage.subtitle)
+        mapJson.put("description", lstMaps[0].toLanguage.description)
+        mapJson.put("mapItems", getMapItems(lstMaps[0], idPath))
     }
 
     return mapJson.toString()

@@ -43,7 +43,7 @@ internal fun makeQueryPathFromPayload(payload: PathListQuery): String {
         payload.excludeCategoriesTag))
 
     if (payload.Ids != null) {
-        selectEnabled.addAll(payload.Ids!!)
+        selectEnabled.addAll(payload.Ids)
     }
 
     var sql = "select * from PATH "
@@ -93,7 +93,7 @@ internal fun makeJsonListPath(lstPath: ArrayList<Path>): String {
 
             if (path.toLanguage.mediaFile?.fileName != "" && path.toLanguage.mediaFile != null) {
                 jsonPath.put("mediaPath",
-                    File(VirtuallyYoursConfigurator.getInstance().configurator!!.getAppContentsPath().path,
+                    File(VirtuallyYoursConfigurator.getInstance().configurator!!.appContentsPath.path,
                         path.toLanguage.mediaFile!!.fileName)
                 )
             } else {

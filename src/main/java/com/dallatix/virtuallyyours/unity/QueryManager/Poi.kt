@@ -39,7 +39,7 @@ internal fun makeQueryPoiFromPayload(payload: PoiListQuery): String {
     selectEnabled.addAll(getIdPoiFromCategoryPoi(payload.categoriesId, payload.categoriesTag))
     selectDisabled.addAll(getIdPoiFromCategoryPoi(payload.excludeCategoriesId, payload.excludeCategoriesTag))
     if (payload.Ids != null) {
-        selectEnabled.addAll(payload.Ids!!)
+        selectEnabled.addAll(payload.Ids)
     }
 
     // The path id is bound to the "?" placeholder by the caller
