@@ -40,7 +40,6 @@ class DataBindingAdapter<T>(
 
     override fun onBindViewHolder(holder: DataBindingViewHolder<T>, position: Int) {
         holder.bind(items[position])
-        val group = holder.itemView as ViewGroup
         // The position is read at click time: a row moved by a range notice keeps its old binding.
         holder.itemView.setOnClickListener {
             val index = holder.bindingAdapterPosition

@@ -15,7 +15,7 @@ import com.google.android.material.snackbar.Snackbar
 
 open class PermissionActivity : BaseActivity() {
     private var mPermissionRationable: String = ""
-    private var mPermissionPermissionExplain: String = ""
+    private var mPermissionExplain: String = ""
 
     fun checkPermission(permissionRequest: PermissionRequest): Boolean {
         return ActivityCompat.checkSelfPermission(this, permissionRequest.permission) == PackageManager.PERMISSION_GRANTED
@@ -35,7 +35,7 @@ open class PermissionActivity : BaseActivity() {
         mPermissionRationable = permissionRationable
         // Kept because onRequestPermissionsResult gets no text and shows this explanation when the
         // permission is denied.
-        mPermissionPermissionExplain = permissionExplain
+        mPermissionExplain = permissionExplain
 
         // True when the user has denied once but can still be asked; the request then waits until
         // OK is tapped on the snackbar.
@@ -83,7 +83,7 @@ open class PermissionActivity : BaseActivity() {
             // Permission denied: notify the user via a SnackBar that offers to open the
             // app settings screen, since the permission may have been rejected without
             // asking the user (device policy or "Never ask again").
-            showSnackbar(mPermissionPermissionExplain, R.string.permission_gotosettings, View.OnClickListener {
+            showSnackbar(mPermissionExplain, R.string.permission_gotosettings, View.OnClickListener {
                 // Build intent that displays the App settings screen.
                 val intent = Intent()
                 intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
