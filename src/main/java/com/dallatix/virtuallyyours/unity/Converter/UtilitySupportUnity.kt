@@ -12,3 +12,21 @@ fun sqlInCondition(list: ArrayList<*>): String {
         list.map { if (it is String) "'${it.replace("'", "''")}'" else it }
     )
 }
+
+/**
+ * The LIMIT and OFFSET of a list query; a value of 0 or less leaves its clause out. SQLite takes
+ * OFFSET only after a LIMIT, so an offset without a limit comes after LIMIT -1, which is no limit.
+ */
+fun sqlLimitOffset(limit: Int, offset: Int): String {
+    var sql = ""
+    if (limit > 0) {
+        sql += "LIMIT $limit "
+    }
+    if (offset > 0) {
+        if (limit <= 0) {
+            sql += "LIMIT -1 "
+        }
+        sql += "OFFSET $offset"
+    }
+    return sql
+}

@@ -4,6 +4,7 @@ import com.dallatix.virtuallyyours.core.models.CategoryPath
 import com.dallatix.virtuallyyours.core.models.Path
 import com.dallatix.virtuallyyours.core.support.VirtuallyYoursConfigurator
 import com.dallatix.virtuallyyours.unity.Converter.sqlInCondition
+import com.dallatix.virtuallyyours.unity.Converter.sqlLimitOffset
 import com.dallatix.virtuallyyours.unity.ModelsPayloadInput.PathListQuery
 
 import java.io.File
@@ -65,17 +66,7 @@ internal fun makeQueryPathFromPayload(payload: PathListQuery): String {
     }
 
 
-    if (payload.limit > 0) {
-        sql += "LIMIT ${payload.limit} "
-    }
-
-    if (payload.offset > 0) {
-        // SQLite takes OFFSET only after a LIMIT; -1 is no limit.
-        if (payload.limit <= 0) {
-            sql += "LIMIT -1 "
-        }
-        sql += "OFFSET ${payload.offset}"
-    }
+    sql += sqlLimitOffset(payload.limit, payload.offset)
     return sql
 }
 

@@ -4,6 +4,7 @@ import com.dallatix.virtuallyyours.core.models.CategoryPoi
 import com.dallatix.virtuallyyours.core.models.Path
 import com.dallatix.virtuallyyours.core.models.Poi
 import com.dallatix.virtuallyyours.unity.Converter.sqlInCondition
+import com.dallatix.virtuallyyours.unity.Converter.sqlLimitOffset
 import com.dallatix.virtuallyyours.unity.ModelsPayloadInput.PoiListQuery
 import com.google.gson.Gson
 
@@ -54,17 +55,7 @@ internal fun makeQueryPoiFromPayload(payload: PoiListQuery): String {
         sql += " and _id not in (${sqlInCondition(selectDisabled)}) "
     }
 
-    if (payload.limit > 0) {
-        sql += "LIMIT ${payload.limit} "
-    }
-
-    if (payload.offset > 0) {
-        // SQLite takes OFFSET only after a LIMIT; -1 is no limit.
-        if (payload.limit <= 0) {
-            sql += "LIMIT -1 "
-        }
-        sql += "OFFSET ${payload.offset}"
-    }
+    sql += sqlLimitOffset(payload.limit, payload.offset)
 
     return sql
 }
